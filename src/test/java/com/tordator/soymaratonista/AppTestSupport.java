@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.tordator.soymaratonista.fragment.MainFragment;
+import com.tordator.soymaratonista.fragment.manager.ParentChildManagerFragment;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -29,6 +35,35 @@ public final class AppTestSupport {
 		controller.setup();
 		idle();
 		return controller.get();
+	}
+
+	/** Launches the app, dismisses the startup notice and waits for Home. */
+	public static MainDrawerActivity launchToHome() {
+		final MainDrawerActivity activity = launch();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_salir).performClick();
+		waitUntil(() -> shownFragment(activity) instanceof MainFragment);
+		return activity;
+	}
+
+	/** The section in content_frame, or the fragment shown inside its manager's container. */
+	public static Fragment shownFragment(MainDrawerActivity activity) {
+		Fragment section = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (section == null || section.getView() == null) {
+			return null;
+		}
+		if (section instanceof ParentChildManagerFragment) {
+			Fragment inner = section.getChildFragmentManager().findFragmentById(R.id.news_list_frag);
+			return inner != null && inner.getView() != null ? inner : null;
+		}
+		return section;
+	}
+
+	/** Taps a drawer row and waits for the section to show. */
+	public static void openDrawerRow(final MainDrawerActivity activity, int position, final Class<?> shown) {
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getChildAt(position), position, position);
+		waitUntil(() -> shown.isInstance(shownFragment(activity)));
 	}
 
 	public static void idle() {
