@@ -265,7 +265,7 @@ public class MainDrawerActivity extends TordatorHoloActivity {
 	
 	public void selectFragment(int fragmentID, Bundle bundle, boolean allowRefresh) {
 		// The position is used as an ordinal, so it must be within the enum's range.
-		selectFragment(Constants.values()[fragmentID]);
+		selectFragment(Constants.values()[fragmentID], bundle, allowRefresh);
 	}
 	
 	public void selectFragment(final Constants fragmentID, final Bundle bundle, boolean allowRefresh) {
@@ -431,7 +431,7 @@ public class MainDrawerActivity extends TordatorHoloActivity {
 				// MainFragment, is not recorded. Back from the first section then falls through to
 				// the exit dialog instead of returning home.
 				if(data.lastFragment instanceof ParentChildManagerFragment) {
-					Fragment myFr = ((ParentChildManagerFragment) data.lastFragment).getParentFragment();
+					Fragment myFr = ((ParentChildManagerFragment) data.lastFragment).getManagedParentFragment();
 					if(myFr instanceof MainFragment) {
 						shouldSkip = true;
 					}

@@ -29,12 +29,16 @@ public final class AppTestSupport {
 	}
 
 	public static MainDrawerActivity launch() {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class, intent);
+		ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class, launchIntent());
 		controller.setup();
 		idle();
 		return controller.get();
+	}
+
+	/** The manifest's launcher intent, as Android's launcher sends it. */
+	public static Intent launchIntent() {
+		Context context = RuntimeEnvironment.getApplication();
+		return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 	}
 
 	/** Launches the app, dismisses the startup notice and waits for Home. */

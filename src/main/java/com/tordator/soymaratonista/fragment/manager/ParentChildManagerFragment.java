@@ -85,6 +85,13 @@ public class ParentChildManagerFragment extends SupportFragment {
 		}
 	}
 	
+	/**
+	 * The hosted parent screen, not the support library's parent of this manager.
+	 */
+	public Fragment getManagedParentFragment() {
+		return parentFragment;
+	}
+
 	public void addChildFragment(Bundle bundle) {
 		childFragment = getFragment(childFragment,childFragmentClass);
 		if(childFragment != null) {
