@@ -272,10 +272,10 @@ public class CarreraListFragment extends ListFragment implements TextView.OnEdit
 
 				org.holoeverywhere.widget.TextView tv = (org.holoeverywhere.widget.TextView) convertView.findViewById(R.id.tv_entry);
 				if (tv != null) {
-					// At most two decimals with no trailing zeros: 5.0 shows as "5" and 10.256 as
-					// "10.26".
+					// The stored distance is in metres, shown in km with at most two decimals and no
+					// trailing zeros: 5000 shows as "5" and 10256 as "10.26".
 					DecimalFormat df = new DecimalFormat("#.##");
-					tv.setText("Distancia: " + df.format(carreraInfo.getDistance()) + " km.\nFecha: " + dateString);
+					tv.setText("Distancia: " + df.format(carreraInfo.getDistance() / 1000) + " km.\nFecha: " + dateString);
 
 					tv.setOnClickListener(new OnClickListener() {
 						@Override
@@ -330,7 +330,8 @@ public class CarreraListFragment extends ListFragment implements TextView.OnEdit
 			@Override
 			public void run() {
 				for (Map.Entry<View, CarreraInfo> entry : carrerasCBList.entrySet()) {
-					((ImageView) entry.getKey().findViewById(R.id.iv_best)).setVisibility(View.INVISIBLE);
+					// The keys are the checkboxes, so the marker is looked up in their row.
+					((ImageView) ((View) entry.getKey().getParent()).findViewById(R.id.iv_best)).setVisibility(View.INVISIBLE);
 				}
 			}
 		});

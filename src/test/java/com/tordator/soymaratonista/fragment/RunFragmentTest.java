@@ -1,0 +1,165 @@
+package com.tordator.soymaratonista.fragment;
+
+import static com.tordator.soymaratonista.AppTestSupport.idle;
+import static com.tordator.soymaratonista.AppTestSupport.launchToHome;
+import static com.tordator.soymaratonista.AppTestSupport.shownFragment;
+import static com.tordator.soymaratonista.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.google.gson.GsonBuilder;
+import com.tordator.android.utils.FileUtils;
+import com.tordator.soymaratonista.MainDrawerActivity;
+import com.tordator.soymaratonista.R;
+import com.tordator.soymaratonista.object.CarreraInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class RunFragmentTest {
+
+	// 0.001 degrees of latitude on the app's sphere
+	private static final double STEP = 6366000 * Math.toRadians(0.001);
+
+	private MainDrawerActivity activity;
+	private View v;
+
+	private RunFragment openRun() {
+		activity = launchToHome();
+		ShadowDialog.reset();
+		activity.findViewById(R.id.btn_run).performClick();
+		waitUntil(() -> shownFragment(activity) instanceof RunFragment);
+		RunFragment run = (RunFragment) shownFragment(activity);
+		v = run.getView();
+		waitUntil(() -> ((View) v.findViewById(R.id.map_fragment)).getVisibility() == View.VISIBLE
+				&& run.getChildFragmentManager().findFragmentById(R.id.map_fragment) != null);
+		return run;
+	}
+
+	private void fix(double latitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(-66.9);
+		location.setTime(System.currentTimeMillis());
+		location.setAccuracy(1);
+		shadowOf(locationManager()).simulateLocation(location);
+		idle();
+	}
+
+	private LocationManager locationManager() {
+		return (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private static void advance(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	private String text(int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private void click(int id) {
+		v.findViewById(id).performClick();
+		idle();
+	}
+
+	private static boolean hasShareItem(RunFragment run) {
+		MenuBuilder menu = new MenuBuilder(run.getActivity());
+		run.onCreateOptionsMenu(menu, null);
+		return menu.findItem(MainDrawerActivity.Constants.MENU_SHARE.ordinal()) != null;
+	}
+
+	@Test
+	public void trackedRunIsMeasuredAndSaved() throws Exception {
+		RunFragment run = openRun();
+		assertEquals(View.GONE, v.findViewById(R.id.run_button_start).getVisibility());
+		fix(10.5);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.run_button_start).getVisibility());
+
+		click(R.id.run_button_start);
+		fix(10.5);
+		fix(10.501);
+		fix(10.50101); // about 1 m: jitter, ignored
+		fix(10.502);
+		assertEquals("0.22", text(R.id.run_distance_tv));
+
+		click(R.id.run_button_pause);
+		Thread.sleep(3000); // paused time is not counted
+		fix(10.503);
+		assertEquals("0.22", text(R.id.run_distance_tv));
+		click(R.id.run_button_start);
+		fix(10.503);
+		fix(10.504);
+		assertEquals("0.33", text(R.id.run_distance_tv));
+
+		click(R.id.run_button_stop);
+		advance(1);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && hasShareItem(run));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
+		File[] routes = folder.listFiles((dir, name) -> name.matches("ruta_\\d+\\.jpg"));
+		assertEquals(1, routes.length);
+		@SuppressWarnings("unchecked")
+		ArrayList<String> saved = (ArrayList<String>) FileUtils.readListFromFile(activity, activity.getString(R.string.lista_carreras));
+		assertEquals(1, saved.size());
+		CarreraInfo info = new GsonBuilder().serializeSpecialFloatingPointValues().create().fromJson(saved.get(0), CarreraInfo.class);
+		// the jitter fix adds nothing but the next step starts from it
+		assertEquals(2.99 * STEP, info.getDistance(), 0.01);
+		assertTrue(info.getMillis() > 0 && info.getMillis() < 3000);
+		assertEquals(routes[0].getAbsolutePath(), info.getPath());
+
+		click(R.id.run_button_stop);
+		assertEquals("0", text(R.id.run_distance_tv));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.run_button_start).getVisibility());
+		assertEquals(View.GONE, v.findViewById(R.id.run_button_stop).getVisibility());
+	}
+
+	@Test
+	public void gpsOffAsksToEnableIt() {
+		activity = launchToHome();
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		ShadowDialog.reset();
+		activity.findViewById(R.id.btn_run).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.enable_gps_msg), shadowOf(prompt).getMessage().toString());
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void upWhileRunningAsksBeforeLeaving() {
+		RunFragment run = openRun();
+		fix(10.5);
+		click(R.id.run_button_start);
+		ShadowDialog.reset();
+		run.onOptionsItemSelected(new ActionMenuItem(activity, 0, android.R.id.home, 0, 0, "up"));
+		idle();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.close_run_msg), shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> shownFragment(activity) instanceof MainFragment);
+	}
+}
