@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
@@ -33,6 +34,7 @@ public final class AppTestSupport {
 	public static MainDrawerActivity launch() {
 		// A phone has its external storage mounted.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		ActivityController<MainDrawerActivity> controller = Robolectric.buildActivity(MainDrawerActivity.class, launchIntent());
 		controller.setup();
 		idle();
