@@ -16,7 +16,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start: launches the app as Android's launcher does, lets the startup work run and writes
- * what the screen shows to target/screenshot.png. Run it with the README's start command.
+ * what the screen shows to target/screenshot.png. Run it with the README's start command. With
+ * -DdismissNotice=true the startup notice is accepted, as a person would, before the screenshot.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,6 +26,10 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		MainDrawerActivity activity = AppTestSupport.launch();
+		if (Boolean.getBoolean("dismissNotice")) {
+			AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_salir).performClick();
+		}
 		long end = System.currentTimeMillis() + 5000;
 		while (System.currentTimeMillis() < end) {
 			AppTestSupport.idle();

@@ -1,0 +1,262 @@
+package com.tordator.soymaratonista.fragment.list;
+
+import static com.tordator.soymaratonista.AppTestSupport.idle;
+import static com.tordator.soymaratonista.AppTestSupport.launchToHome;
+import static com.tordator.soymaratonista.AppTestSupport.openDrawerRow;
+import static com.tordator.soymaratonista.AppTestSupport.shownFragment;
+import static com.tordator.soymaratonista.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.tordator.soymaratonista.ContentRule;
+import com.tordator.soymaratonista.MainDrawerActivity;
+import com.tordator.soymaratonista.R;
+import com.tordator.soymaratonista.fragment.CalendarDetailFragment;
+import com.tordator.soymaratonista.fragment.NewsDetailFragment;
+import com.tordator.soymaratonista.fragment.manager.tabs.CalendarTabManagerFragment;
+import com.tordator.soymaratonista.fragment.manager.tabs.EnterateTabManagerFragment;
+import com.tordator.soymaratonista.fragment.manager.tabs.PlanificaTabManagerFragment;
+import com.tordator.soymaratonista.fragment.manager.tabs.VideoTabManagerFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentListsTest {
+
+	@Rule
+	public ContentRule content = new ContentRule();
+
+	private MainDrawerActivity activity;
+
+	/** The list fragment on screen, directly or inside a tab manager. */
+	private ListFragment shownList() {
+		Fragment shown = shownFragment(activity);
+		if (shown != null && !(shown instanceof ListFragment)) {
+			shown = shown.getChildFragmentManager().findFragmentById(R.id.news_list_frag);
+		}
+		return shown instanceof ListFragment && shown.getView() != null ? (ListFragment) shown : null;
+	}
+
+	/** Waits for the list on screen to show that many rows, the first titled so, and lays them out. */
+	private ListView rows(final int count, final String first) {
+		final ListView[] list = new ListView[1];
+		waitUntil(() -> {
+			if (shownList() == null) {
+				return false;
+			}
+			list[0] = (ListView) shownList().getView().findViewById(R.id.lv_entries);
+			list[0].measure(0, 0);
+			list[0].layout(0, 0, 480, 2000);
+			return list[0].getAdapter() != null && list[0].getAdapter().getCount() == count && list[0].getChildCount() > 0
+					&& first.equals(rowText(list[0], 0));
+		});
+		return list[0];
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view.isShown();
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static String rowText(ListView list, int i) {
+		return ((TextView) list.getChildAt(i).findViewById(R.id.tv_entry)).getText().toString();
+	}
+
+	private void tip(String name, String title, String body) throws Exception {
+		content.item("posts/tips", name, body, "title: " + title, "link: http://example.org/" + name);
+	}
+
+	private Fragment detail(Class<?> type) {
+		waitUntil(() -> type.isInstance(shownFragment(activity)));
+		return shownFragment(activity);
+	}
+
+	@Test
+	public void tipsListOpensDetailThatShares() throws Exception {
+		tip("01", "[Salud] Agua", "<p>Bebe agua</p>");
+		tip("02", "[Salud] Sueño", "<p>Duerme ocho horas</p>");
+		activity = launchToHome();
+		openDrawerRow(activity, 1, TipsListFragment.class);
+		ListView list = rows(2, "[Salud] Agua");
+		assertEquals("[Salud] Sueño", rowText(list, 1));
+
+		list.getChildAt(1).performClick();
+		NewsDetailFragment detail = (NewsDetailFragment) detail(NewsDetailFragment.class);
+		View v = detail.getView();
+		waitUntil(() -> ((TextView) v.findViewById(R.id.news_detail_tv)).getText().length() > 0);
+		assertEquals(" Sueño", ((TextView) v.findViewById(R.id.news_detail_title_tv)).getText().toString());
+		assertEquals("Duerme ocho horas", ((TextView) v.findViewById(R.id.news_detail_tv)).getText().toString());
+		assertEquals(View.GONE, v.findViewById(R.id.news_detail_iv).getVisibility());
+
+		detail.onOptionsItemSelected(new ActionMenuItem(activity, 0, MainDrawerActivity.MENU_SHARE, 0, 0, "share"));
+		Intent send = shadowOf(activity.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("[Salud] Sueño", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("http://example.org/02\n" + activity.getString(R.string.share_msg), send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void enterateAndPlanificaTabsListArticlesWithImages() throws Exception {
+		content.item("posts/enterate_noticias", "01", "<p>Maratón de Caracas</p>", "title: Noticia uno", "image: uno.png");
+		content.image("posts/enterate_noticias", "uno.png");
+		content.item("posts/enterate_nutricion", "01", "<p>Come frutas</p>", "title: Frutas", "image: frutas.png");
+		content.image("posts/enterate_nutricion", "frutas.png");
+		content.item("posts/planifica_10", "01", "<p>Semana uno</p>", "title: Plan 10K", "image: plan.png");
+		content.image("posts/planifica_10", "plan.png");
+		activity = launchToHome();
+
+		activity.findViewById(R.id.btn_planifica).performClick();
+		waitUntil(() -> shownFragment(activity) instanceof PlanificaTabManagerFragment);
+		assertEquals(7, activity.getSupportActionBar().getTabCount());
+		activity.getSupportActionBar().getTabAt(3).select();
+		rows(1, "Plan 10K");
+
+		openDrawerRow(activity, 0, com.tordator.soymaratonista.fragment.MainFragment.class);
+		activity.findViewById(R.id.btn_enterate).performClick();
+		waitUntil(() -> shownFragment(activity) instanceof EnterateTabManagerFragment);
+		assertEquals(5, activity.getSupportActionBar().getTabCount());
+		assertEquals("NOTICIAS", activity.getSupportActionBar().getTabAt(0).getText().toString());
+		rows(1, "Noticia uno");
+		activity.getSupportActionBar().getTabAt(2).select();
+		ListView list = rows(1, "Frutas");
+		final ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.iv_entry);
+		waitUntil(() -> thumbnail.getDrawable() != null);
+
+		list.getChildAt(0).performClick();
+		View v = detail(NewsDetailFragment.class).getView();
+		final ImageView image = (ImageView) v.findViewById(R.id.news_detail_iv);
+		waitUntil(() -> image.getDrawable() != null);
+		assertEquals(40, image.getDrawable().getIntrinsicWidth());
+		assertEquals("Come frutas", ((TextView) v.findViewById(R.id.news_detail_tv)).getText().toString().trim());
+	}
+
+	@Test
+	public void calendarTabsListRacesWithWhenAndWhere() throws Exception {
+		content.item("calendario/venezuela", "01", "Salida frente al museo.", "title: [10K] Carrera del Ávila",
+				"when: sáb 1 mar 2014", "where: Caracas");
+		activity = launchToHome();
+		activity.findViewById(R.id.btn_calendario).performClick();
+		waitUntil(() -> shownFragment(activity) instanceof CalendarTabManagerFragment);
+		assertEquals(11, activity.getSupportActionBar().getTabCount());
+		activity.getSupportActionBar().getTabAt(9).select();
+		ListView list = rows(1, "[10K] Carrera del Ávila");
+
+		list.getChildAt(0).performClick();
+		View v = detail(CalendarDetailFragment.class).getView();
+		waitUntil(() -> ((TextView) v.findViewById(R.id.news_detail_tv_4)).getText().length() > 0);
+		assertEquals(" Carrera del Ávila", ((TextView) v.findViewById(R.id.news_detail_title_tv)).getText().toString());
+		assertEquals("Cuándo: sáb 1 mar 2014", ((TextView) v.findViewById(R.id.news_detail_tv_1)).getText().toString());
+		assertEquals("Dónde: Caracas", ((TextView) v.findViewById(R.id.news_detail_tv_3)).getText().toString());
+		assertEquals("Descripción: Salida frente al museo.", ((TextView) v.findViewById(R.id.news_detail_tv_4)).getText().toString());
+	}
+
+	@Test
+	public void videoChannelIsPagedOnTheServerAndOpensTheLink() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			String id = String.format("v%02d", i);
+			content.item("videos", id, "", "title: Video " + i, "link: http://example.org/watch/" + id, "image: t.png");
+		}
+		content.image("videos", "t.png");
+		activity = launchToHome();
+		openDrawerRow(activity, 3, VideoTabManagerFragment.class);
+		rows(10, "Video 1");
+		shownList().getView().findViewById(R.id.tv_next).performClick();
+		ListView list = rows(2, "Video 11");
+
+		list.getChildAt(1).performClick();
+		Intent view = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://example.org/watch/v12", view.getDataString());
+	}
+
+	@Test
+	public void pagingLinksAndSearch() throws Exception {
+		for (int i = 1; i <= 23; i++) {
+			tip(String.format("%02d", i), "Tip " + i, i == 17 ? "<p>Hidratación en carrera</p>" : "<p>Consejo</p>");
+		}
+		activity = launchToHome();
+		openDrawerRow(activity, 1, TipsListFragment.class);
+		rows(10, "Tip 1");
+		View page = shownList().getView();
+		assertEquals(View.GONE, page.findViewById(R.id.tv_first).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.tv_prev).getVisibility());
+		LinearLayout links = (LinearLayout) page.findViewById(R.id.numeric_buttons_container);
+		assertEquals(3, links.getChildCount());
+		assertTrue(!links.getChildAt(0).hasOnClickListeners() && links.getChildAt(2).hasOnClickListeners());
+
+		links.getChildAt(1).performClick();
+		rows(10, "Tip 11");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.tv_prev).getVisibility());
+		page.findViewById(R.id.tv_last).performClick();
+		rows(3, "Tip 21");
+		assertEquals(View.GONE, page.findViewById(R.id.tv_next).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.tv_last).getVisibility());
+		page.findViewById(R.id.tv_prev).performClick();
+		rows(10, "Tip 11");
+		page.findViewById(R.id.tv_first).performClick();
+		rows(10, "Tip 1");
+
+		MenuBuilder menu = new MenuBuilder(activity);
+		((TipsListFragment) shownList()).onCreateOptionsMenu(menu, null);
+		EditText search = (EditText) menu.findItem(1).getActionView();
+		search.setText("HIDRATACIÓN");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		rows(1, "Tip 17");
+		assertEquals(1, links.getChildCount());
+		search.setText("");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		rows(10, "Tip 1");
+		assertEquals(3, links.getChildCount());
+	}
+
+	@Test
+	public void serverErrorsOfferARetry() throws Exception {
+		content.stop();
+		activity = launchToHome();
+		ShadowDialog.reset();
+		openDrawerRow(activity, 1, TipsListFragment.class);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.reconnect_msg), shadowOf(retry).getMessage().toString());
+		waitUntil(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.connection_error)));
+
+		content.start();
+		tip("01", "Agua", "<p>Bebe agua</p>");
+		retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		rows(1, "Agua");
+
+		// An unknown category answers 404, which also ends in the prompt.
+		ShadowDialog.reset();
+		openDrawerRow(activity, 0, com.tordator.soymaratonista.fragment.MainFragment.class);
+		activity.findViewById(R.id.btn_enterate).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		assertEquals(activity.getString(R.string.reconnect_msg),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+	}
+}
