@@ -132,15 +132,15 @@ public class ContentListsTest {
 		activity = launchToHome();
 
 		activity.findViewById(R.id.btn_planifica).performClick();
-		waitUntil(() -> shownFragment(activity) instanceof PlanificaTabManagerFragment);
-		assertEquals(7, activity.getSupportActionBar().getTabCount());
+		waitUntil(() -> shownFragment(activity) instanceof PlanificaTabManagerFragment
+				&& activity.getSupportActionBar().getTabCount() == 7);
 		activity.getSupportActionBar().getTabAt(3).select();
 		rows(1, "Plan 10K");
 
 		openDrawerRow(activity, 0, com.tordator.soymaratonista.fragment.MainFragment.class);
 		activity.findViewById(R.id.btn_enterate).performClick();
-		waitUntil(() -> shownFragment(activity) instanceof EnterateTabManagerFragment);
-		assertEquals(5, activity.getSupportActionBar().getTabCount());
+		waitUntil(() -> shownFragment(activity) instanceof EnterateTabManagerFragment
+				&& activity.getSupportActionBar().getTabCount() == 5);
 		assertEquals("NOTICIAS", activity.getSupportActionBar().getTabAt(0).getText().toString());
 		rows(1, "Noticia uno");
 		activity.getSupportActionBar().getTabAt(2).select();
@@ -162,8 +162,8 @@ public class ContentListsTest {
 				"when: sáb 1 mar 2014", "where: Caracas");
 		activity = launchToHome();
 		activity.findViewById(R.id.btn_calendario).performClick();
-		waitUntil(() -> shownFragment(activity) instanceof CalendarTabManagerFragment);
-		assertEquals(11, activity.getSupportActionBar().getTabCount());
+		waitUntil(() -> shownFragment(activity) instanceof CalendarTabManagerFragment
+				&& activity.getSupportActionBar().getTabCount() == 11);
 		activity.getSupportActionBar().getTabAt(9).select();
 		ListView list = rows(1, "[10K] Carrera del Ávila");
 
