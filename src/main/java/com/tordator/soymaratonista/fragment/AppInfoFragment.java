@@ -52,7 +52,7 @@ public class AppInfoFragment extends SupportFragment {
 				activity.setDrawerIndicatorEnabled(true);
 				try {
 					String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-					((TextView) v.findViewById(R.id.tv_app_version)).setText(getString(R.string.app_version, version));
+					((TextView) v.findViewById(R.id.tv_app_version)).setText(activity.getString(R.string.app_version, version));
 				} catch (PackageManager.NameNotFoundException e) {
 					Log.e(activity.getString(R.string.app_name), activity.getString(R.string.fragment_error_message), e);
 				}
