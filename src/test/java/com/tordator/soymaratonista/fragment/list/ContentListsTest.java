@@ -1,6 +1,5 @@
 package com.tordator.soymaratonista.fragment.list;
 
-import static com.tordator.soymaratonista.AppTestSupport.idle;
 import static com.tordator.soymaratonista.AppTestSupport.launchToHome;
 import static com.tordator.soymaratonista.AppTestSupport.openDrawerRow;
 import static com.tordator.soymaratonista.AppTestSupport.shownFragment;
@@ -26,6 +25,7 @@ import com.tordator.soymaratonista.ContentRule;
 import com.tordator.soymaratonista.MainDrawerActivity;
 import com.tordator.soymaratonista.R;
 import com.tordator.soymaratonista.fragment.CalendarDetailFragment;
+import com.tordator.soymaratonista.fragment.MainFragment;
 import com.tordator.soymaratonista.fragment.NewsDetailFragment;
 import com.tordator.soymaratonista.fragment.manager.tabs.CalendarTabManagerFragment;
 import com.tordator.soymaratonista.fragment.manager.tabs.EnterateTabManagerFragment;
@@ -137,7 +137,7 @@ public class ContentListsTest {
 		activity.getSupportActionBar().getTabAt(3).select();
 		rows(1, "Plan 10K");
 
-		openDrawerRow(activity, 0, com.tordator.soymaratonista.fragment.MainFragment.class);
+		openDrawerRow(activity, 0, MainFragment.class);
 		activity.findViewById(R.id.btn_enterate).performClick();
 		waitUntil(() -> shownFragment(activity) instanceof EnterateTabManagerFragment
 				&& activity.getSupportActionBar().getTabCount() == 5);
@@ -253,7 +253,7 @@ public class ContentListsTest {
 
 		// An unknown category answers 404, which also ends in the prompt.
 		ShadowDialog.reset();
-		openDrawerRow(activity, 0, com.tordator.soymaratonista.fragment.MainFragment.class);
+		openDrawerRow(activity, 0, MainFragment.class);
 		activity.findViewById(R.id.btn_enterate).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(activity.getString(R.string.reconnect_msg),
