@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 
 import com.tordator.soymaratonista.fragment.MainFragment;
@@ -74,6 +76,26 @@ public final class AppTestSupport {
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
 		drawer.performItemClick(drawer.getChildAt(position), position, position);
 		waitUntil(() -> shown.isInstance(shownFragment(activity)));
+	}
+
+	/** The view of a menu item in the action bar that the window built, or null while it doesn't show. */
+	public static View actionItem(MainDrawerActivity activity, int id) {
+		idle();
+		View item = activity.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android")).findViewById(id);
+		return item != null && item.isShown() ? item : null;
+	}
+
+	/** Waits for a menu item in the action bar and taps it. */
+	public static void tapActionItem(final MainDrawerActivity activity, final int id) {
+		waitUntil(() -> actionItem(activity, id) != null);
+		actionItem(activity, id).performClick();
+		idle();
+	}
+
+	/** Taps Up, the home button of the action bar. */
+	public static void tapUp(MainDrawerActivity activity) {
+		((View) activity.findViewById(android.R.id.home).getParent().getParent()).performClick();
+		idle();
 	}
 
 	public static void idle() {

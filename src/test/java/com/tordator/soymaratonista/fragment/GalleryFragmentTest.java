@@ -1,12 +1,16 @@
 package com.tordator.soymaratonista.fragment;
 
+import static com.tordator.soymaratonista.AppTestSupport.actionItem;
 import static com.tordator.soymaratonista.AppTestSupport.idle;
 import static com.tordator.soymaratonista.AppTestSupport.launchToHome;
 import static com.tordator.soymaratonista.AppTestSupport.shownFragment;
+import static com.tordator.soymaratonista.AppTestSupport.tapActionItem;
+import static com.tordator.soymaratonista.AppTestSupport.tapUp;
 import static com.tordator.soymaratonista.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,8 +29,6 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.tordator.soymaratonista.MainDrawerActivity;
 import com.tordator.soymaratonista.R;
 import com.tordator.soymaratonista.fragment.manager.GalleryManagerFragment;
@@ -63,14 +65,12 @@ public class GalleryFragmentTest {
 		return file;
 	}
 
-	private static ActionMenuItem item(MainDrawerActivity activity, MainDrawerActivity.Constants id) {
-		return new ActionMenuItem(activity, 0, id.ordinal(), 0, 0, id.name());
+	private void tap(MainDrawerActivity.Constants item) {
+		tapActionItem(activity, item.ordinal());
 	}
 
-	private static boolean hasItem(org.holoeverywhere.app.Fragment fragment, MainDrawerActivity.Constants id) {
-		MenuBuilder menu = new MenuBuilder(fragment.getActivity());
-		fragment.onCreateOptionsMenu(menu, null);
-		return menu.findItem(id.ordinal()) != null;
+	private void waitForItem(MainDrawerActivity.Constants item) {
+		waitUntil(() -> actionItem(activity, item.ordinal()) != null);
 	}
 
 	private GalleryFragment openGallery() {
@@ -101,10 +101,7 @@ public class GalleryFragmentTest {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
 				.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		activity = launchToHome();
-		MainFragment home = (MainFragment) shownFragment(activity);
-		assertTrue(hasItem(home, MainDrawerActivity.Constants.MENU_PICTURE));
-
-		home.onOptionsItemSelected(item(activity, MainDrawerActivity.Constants.MENU_PICTURE));
+		tap(MainDrawerActivity.Constants.MENU_PICTURE);
 		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -115,9 +112,8 @@ public class GalleryFragmentTest {
 		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		waitUntil(() -> galleryShown() != null);
-		GalleryFragment gallery = galleryShown();
-		assertEquals(1, grid(gallery).getAdapter().getCount());
-		assertTrue(hasItem(gallery, MainDrawerActivity.Constants.MENU_PICTURE));
+		assertEquals(1, grid(galleryShown()).getAdapter().getCount());
+		waitForItem(MainDrawerActivity.Constants.MENU_PICTURE);
 	}
 
 	@Test
@@ -145,26 +141,24 @@ public class GalleryFragmentTest {
 		image(folder(), "c.jpg");
 		GalleryFragment gallery = openGallery();
 		GridView grid = grid(gallery);
-		assertFalse(hasItem(gallery, MainDrawerActivity.Constants.MENU_DELETE));
+		assertNull(actionItem(activity, MainDrawerActivity.Constants.MENU_DELETE.ordinal()));
 
 		((CheckBox) grid.getChildAt(0).findViewById(R.id.cb_item)).setChecked(true);
-		assertTrue(hasItem(gallery, MainDrawerActivity.Constants.MENU_DELETE));
-		assertTrue(hasItem(gallery, MainDrawerActivity.Constants.MENU_SHARE));
-		gallery.onOptionsItemSelected(item(activity, MainDrawerActivity.Constants.MENU_SHARE));
+		waitForItem(MainDrawerActivity.Constants.MENU_DELETE);
+		tap(MainDrawerActivity.Constants.MENU_SHARE);
 		Intent share = shadowOf(activity.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(Uri.fromFile(one), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		((CheckBox) grid.getChildAt(1).findViewById(R.id.cb_item)).setChecked(true);
-		gallery.onOptionsItemSelected(item(activity, MainDrawerActivity.Constants.MENU_SHARE));
+		tap(MainDrawerActivity.Constants.MENU_SHARE);
 		share = shadowOf(activity.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
 		ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(2, uris.size());
 		assertTrue(uris.contains(Uri.fromFile(two)));
 
-		gallery.onOptionsItemSelected(item(activity, MainDrawerActivity.Constants.MENU_DELETE));
-		idle();
+		tap(MainDrawerActivity.Constants.MENU_DELETE);
 		assertFalse(one.exists());
 		assertFalse(two.exists());
 		assertEquals(1, grid.getAdapter().getCount());
@@ -198,7 +192,7 @@ public class GalleryFragmentTest {
 		assertTrue(Color.blue(left) > Color.red(left));
 		assertEquals(Color.BLACK, shown.getPixel(100, 20));
 
-		detail.onOptionsItemSelected(new ActionMenuItem(activity, 0, android.R.id.home, 0, 0, "up"));
+		tapUp(activity);
 		waitUntil(() -> galleryShown() != null);
 		assertNotNull(galleryShown());
 	}

@@ -1,25 +1,29 @@
 package com.tordator.soymaratonista.fragment;
 
+import static com.tordator.soymaratonista.AppTestSupport.actionItem;
 import static com.tordator.soymaratonista.AppTestSupport.idle;
 import static com.tordator.soymaratonista.AppTestSupport.launchToHome;
 import static com.tordator.soymaratonista.AppTestSupport.shownFragment;
+import static com.tordator.soymaratonista.AppTestSupport.tapActionItem;
+import static com.tordator.soymaratonista.AppTestSupport.tapUp;
 import static com.tordator.soymaratonista.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.google.gson.GsonBuilder;
 import com.tordator.android.utils.FileUtils;
 import com.tordator.soymaratonista.MainDrawerActivity;
@@ -46,6 +50,10 @@ public class RunFragmentTest {
 
 	private RunFragment openRun() {
 		activity = launchToHome();
+		return showRun();
+	}
+
+	private RunFragment showRun() {
 		ShadowDialog.reset();
 		activity.findViewById(R.id.btn_run).performClick();
 		waitUntil(() -> shownFragment(activity) instanceof RunFragment);
@@ -83,15 +91,11 @@ public class RunFragmentTest {
 		idle();
 	}
 
-	private static boolean hasShareItem(RunFragment run) {
-		MenuBuilder menu = new MenuBuilder(run.getActivity());
-		run.onCreateOptionsMenu(menu, null);
-		return menu.findItem(MainDrawerActivity.Constants.MENU_SHARE.ordinal()) != null;
-	}
+	private static final int SHARE = MainDrawerActivity.Constants.MENU_SHARE.ordinal();
 
 	@Test
 	public void trackedRunIsMeasuredAndSaved() throws Exception {
-		RunFragment run = openRun();
+		openRun();
 		assertEquals(View.GONE, v.findViewById(R.id.run_button_start).getVisibility());
 		fix(10.5);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.run_button_start).getVisibility());
@@ -114,7 +118,7 @@ public class RunFragmentTest {
 
 		click(R.id.run_button_stop);
 		advance(1);
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && hasShareItem(run));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && actionItem(activity, SHARE) != null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
 		File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
@@ -128,6 +132,9 @@ public class RunFragmentTest {
 		assertEquals(2.99 * STEP, info.getDistance(), 0.01);
 		assertTrue(info.getMillis() > 0 && info.getMillis() < 3000);
 		assertEquals(routes[0].getAbsolutePath(), info.getPath());
+		tapActionItem(activity, SHARE);
+		Intent share = shadowOf(activity.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(routes[0]), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		click(R.id.run_button_stop);
 		assertEquals("0", text(R.id.run_distance_tv));
@@ -150,16 +157,23 @@ public class RunFragmentTest {
 	}
 
 	@Test
-	public void upWhileRunningAsksBeforeLeaving() {
-		RunFragment run = openRun();
+	public void upLeavesWhenStoppedAndAsksWhileRunning() {
+		openRun();
+		tapUp(activity);
+		waitUntil(() -> shownFragment(activity) instanceof MainFragment);
+		assertNull(ShadowDialog.getLatestDialog());
+
+		showRun();
 		fix(10.5);
 		click(R.id.run_button_start);
-		ShadowDialog.reset();
-		run.onOptionsItemSelected(new ActionMenuItem(activity, 0, android.R.id.home, 0, 0, "up"));
-		idle();
+		tapUp(activity);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.close_run_msg), shadowOf(ask).getMessage().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(shownFragment(activity) instanceof RunFragment);
+		tapUp(activity);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> shownFragment(activity) instanceof MainFragment);
 	}
 }

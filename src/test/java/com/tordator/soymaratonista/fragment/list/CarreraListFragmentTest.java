@@ -4,18 +4,20 @@ import static com.tordator.soymaratonista.AppTestSupport.idle;
 import static com.tordator.soymaratonista.AppTestSupport.launchToHome;
 import static com.tordator.soymaratonista.AppTestSupport.openDrawerRow;
 import static com.tordator.soymaratonista.AppTestSupport.shownFragment;
+import static com.tordator.soymaratonista.AppTestSupport.tapActionItem;
 import static com.tordator.soymaratonista.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.google.gson.Gson;
 import com.tordator.android.utils.FileUtils;
 import com.tordator.soymaratonista.MainDrawerActivity;
@@ -86,8 +88,7 @@ public class CarreraListFragmentTest {
 		openMyRuns(5000, 3000, 8000);
 		((CheckBox) row(1).findViewById(R.id.cb_entry)).setChecked(true);
 		assertEquals("Seleccionados: 1", activity.getSupportActionBar().getSubtitle());
-		((CarreraListFragment) shownFragment(activity)).onOptionsItemSelected(
-				new ActionMenuItem(activity, 0, MainDrawerActivity.Constants.MENU_DELETE.ordinal(), 0, 0, "borrar"));
+		tapActionItem(activity, MainDrawerActivity.Constants.MENU_DELETE.ordinal());
 		waitUntil(() -> ((ArrayList<?>) FileUtils.readListFromFile(activity, activity.getString(R.string.lista_carreras))).size() == 2);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals(8000, ((CarreraInfo) list.getAdapter().getItem(1)).getDistance(), 0);
@@ -103,6 +104,9 @@ public class CarreraListFragmentTest {
 		assertEquals("2.5", ((TextView) v.findViewById(R.id.run_velocity_tv)).getText().toString());
 		assertEquals("00:30:00.000", ((TextView) v.findViewById(R.id.run_elapsed_time_tv)).getText().toString());
 		assertEquals(View.GONE, ((View) v.findViewById(R.id.run_time_tv).getParent()).getVisibility());
+		tapActionItem(activity, MainDrawerActivity.Constants.MENU_SHARE.ordinal());
+		Intent share = shadowOf(activity.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Uri.fromFile(new File(activity.getFilesDir(), "ruta_5000.jpg")), share.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test

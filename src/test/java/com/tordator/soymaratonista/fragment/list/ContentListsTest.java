@@ -1,8 +1,11 @@
 package com.tordator.soymaratonista.fragment.list;
 
+import static com.tordator.soymaratonista.AppTestSupport.actionItem;
 import static com.tordator.soymaratonista.AppTestSupport.launchToHome;
 import static com.tordator.soymaratonista.AppTestSupport.openDrawerRow;
 import static com.tordator.soymaratonista.AppTestSupport.shownFragment;
+import static com.tordator.soymaratonista.AppTestSupport.tapActionItem;
+import static com.tordator.soymaratonista.AppTestSupport.tapUp;
 import static com.tordator.soymaratonista.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,8 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.tordator.soymaratonista.ContentRule;
 import com.tordator.soymaratonista.MainDrawerActivity;
 import com.tordator.soymaratonista.R;
@@ -93,6 +96,23 @@ public class ContentListsTest {
 		content.item("posts/tips", name, body, "title: " + title, "link: http://example.org/" + name);
 	}
 
+	private static final int SEARCH = 1;
+
+	private void waitForSearchItem() {
+		waitUntil(() -> actionItem(activity, SEARCH) != null);
+	}
+
+	/** The search field that the tapped search item opened in the action bar. */
+	private EditText searchField() {
+		ViewGroup bar = (ViewGroup) activity.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (bar.getChildAt(i) instanceof EditText && bar.getChildAt(i).isShown()) {
+				return (EditText) bar.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
 	private Fragment detail(Class<?> type) {
 		waitUntil(() -> type.isInstance(shownFragment(activity)));
 		return shownFragment(activity);
@@ -115,10 +135,12 @@ public class ContentListsTest {
 		assertEquals("Duerme ocho horas", ((TextView) v.findViewById(R.id.news_detail_tv)).getText().toString());
 		assertEquals(View.GONE, v.findViewById(R.id.news_detail_iv).getVisibility());
 
-		detail.onOptionsItemSelected(new ActionMenuItem(activity, 0, MainDrawerActivity.MENU_SHARE, 0, 0, "share"));
+		tapActionItem(activity, MainDrawerActivity.MENU_SHARE);
 		Intent send = shadowOf(activity.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("[Salud] Sueño", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("http://example.org/02\n" + activity.getString(R.string.share_msg), send.getStringExtra(Intent.EXTRA_TEXT));
+		tapUp(activity);
+		rows(2, "[Salud] Agua");
 	}
 
 	@Test
@@ -136,6 +158,7 @@ public class ContentListsTest {
 				&& activity.getSupportActionBar().getTabCount() == 7);
 		activity.getSupportActionBar().getTabAt(3).select();
 		rows(1, "Plan 10K");
+		waitForSearchItem();
 
 		openDrawerRow(activity, 0, MainFragment.class);
 		activity.findViewById(R.id.btn_enterate).performClick();
@@ -145,6 +168,7 @@ public class ContentListsTest {
 		rows(1, "Noticia uno");
 		activity.getSupportActionBar().getTabAt(2).select();
 		ListView list = rows(1, "Frutas");
+		waitForSearchItem();
 		final ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.iv_entry);
 		waitUntil(() -> thumbnail.getDrawable() != null);
 
@@ -166,6 +190,7 @@ public class ContentListsTest {
 				&& activity.getSupportActionBar().getTabCount() == 11);
 		activity.getSupportActionBar().getTabAt(9).select();
 		ListView list = rows(1, "[10K] Carrera del Ávila");
+		waitForSearchItem();
 
 		list.getChildAt(0).performClick();
 		View v = detail(CalendarDetailFragment.class).getView();
@@ -174,6 +199,8 @@ public class ContentListsTest {
 		assertEquals("Cuándo: sáb 1 mar 2014", ((TextView) v.findViewById(R.id.news_detail_tv_1)).getText().toString());
 		assertEquals("Dónde: Caracas", ((TextView) v.findViewById(R.id.news_detail_tv_3)).getText().toString());
 		assertEquals("Descripción: Salida frente al museo.", ((TextView) v.findViewById(R.id.news_detail_tv_4)).getText().toString());
+		tapUp(activity);
+		rows(1, "[10K] Carrera del Ávila");
 	}
 
 	@Test
@@ -222,9 +249,8 @@ public class ContentListsTest {
 		page.findViewById(R.id.tv_first).performClick();
 		rows(10, "Tip 1");
 
-		MenuBuilder menu = new MenuBuilder(activity);
-		((TipsListFragment) shownList()).onCreateOptionsMenu(menu, null);
-		EditText search = (EditText) menu.findItem(1).getActionView();
+		tapActionItem(activity, SEARCH);
+		EditText search = searchField();
 		search.setText("HIDRATACIÓN");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		rows(1, "Tip 17");
