@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.tordator.soymaratonista.fragment.MainFragment;
@@ -78,16 +79,25 @@ public final class AppTestSupport {
 		waitUntil(() -> shown.isInstance(shownFragment(activity)));
 	}
 
-	/** The view of a menu item in the action bar that the window built, or null while it doesn't show. */
+	/** The action bar that the window built. */
+	public static ViewGroup actionBar(MainDrawerActivity activity) {
+		return (ViewGroup) activity.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+	}
+
+	/** The view of a menu item in the action bar, or null while it doesn't show. */
 	public static View actionItem(MainDrawerActivity activity, int id) {
 		idle();
-		View item = activity.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android")).findViewById(id);
+		View item = actionBar(activity).findViewById(id);
 		return item != null && item.isShown() ? item : null;
 	}
 
-	/** Waits for a menu item in the action bar and taps it. */
-	public static void tapActionItem(final MainDrawerActivity activity, final int id) {
+	public static void waitForActionItem(final MainDrawerActivity activity, final int id) {
 		waitUntil(() -> actionItem(activity, id) != null);
+	}
+
+	/** Waits for a menu item in the action bar and taps it. */
+	public static void tapActionItem(MainDrawerActivity activity, int id) {
+		waitForActionItem(activity, id);
 		actionItem(activity, id).performClick();
 		idle();
 	}

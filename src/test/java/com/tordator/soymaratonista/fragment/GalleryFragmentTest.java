@@ -6,6 +6,7 @@ import static com.tordator.soymaratonista.AppTestSupport.launchToHome;
 import static com.tordator.soymaratonista.AppTestSupport.shownFragment;
 import static com.tordator.soymaratonista.AppTestSupport.tapActionItem;
 import static com.tordator.soymaratonista.AppTestSupport.tapUp;
+import static com.tordator.soymaratonista.AppTestSupport.waitForActionItem;
 import static com.tordator.soymaratonista.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,10 +70,6 @@ public class GalleryFragmentTest {
 		tapActionItem(activity, item.ordinal());
 	}
 
-	private void waitForItem(MainDrawerActivity.Constants item) {
-		waitUntil(() -> actionItem(activity, item.ordinal()) != null);
-	}
-
 	private GalleryFragment openGallery() {
 		activity.findViewById(R.id.btn_multimedia).performClick();
 		waitUntil(() -> galleryShown() != null);
@@ -113,7 +110,7 @@ public class GalleryFragmentTest {
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		waitUntil(() -> galleryShown() != null);
 		assertEquals(1, grid(galleryShown()).getAdapter().getCount());
-		waitForItem(MainDrawerActivity.Constants.MENU_PICTURE);
+		waitForActionItem(activity, MainDrawerActivity.Constants.MENU_PICTURE.ordinal());
 	}
 
 	@Test
@@ -144,7 +141,7 @@ public class GalleryFragmentTest {
 		assertNull(actionItem(activity, MainDrawerActivity.Constants.MENU_DELETE.ordinal()));
 
 		((CheckBox) grid.getChildAt(0).findViewById(R.id.cb_item)).setChecked(true);
-		waitForItem(MainDrawerActivity.Constants.MENU_DELETE);
+		waitForActionItem(activity, MainDrawerActivity.Constants.MENU_DELETE.ordinal());
 		tap(MainDrawerActivity.Constants.MENU_SHARE);
 		Intent share = shadowOf(activity.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());

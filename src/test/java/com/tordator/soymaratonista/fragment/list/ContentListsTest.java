@@ -1,11 +1,12 @@
 package com.tordator.soymaratonista.fragment.list;
 
-import static com.tordator.soymaratonista.AppTestSupport.actionItem;
+import static com.tordator.soymaratonista.AppTestSupport.actionBar;
 import static com.tordator.soymaratonista.AppTestSupport.launchToHome;
 import static com.tordator.soymaratonista.AppTestSupport.openDrawerRow;
 import static com.tordator.soymaratonista.AppTestSupport.shownFragment;
 import static com.tordator.soymaratonista.AppTestSupport.tapActionItem;
 import static com.tordator.soymaratonista.AppTestSupport.tapUp;
+import static com.tordator.soymaratonista.AppTestSupport.waitForActionItem;
 import static com.tordator.soymaratonista.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,13 +98,9 @@ public class ContentListsTest {
 
 	private static final int SEARCH = 1;
 
-	private void waitForSearchItem() {
-		waitUntil(() -> actionItem(activity, SEARCH) != null);
-	}
-
 	/** The search field that the tapped search item opened in the action bar. */
 	private EditText searchField() {
-		ViewGroup bar = (ViewGroup) activity.findViewById(Resources.getSystem().getIdentifier("action_bar", "id", "android"));
+		ViewGroup bar = actionBar(activity);
 		for (int i = 0; i < bar.getChildCount(); i++) {
 			if (bar.getChildAt(i) instanceof EditText && bar.getChildAt(i).isShown()) {
 				return (EditText) bar.getChildAt(i);
@@ -158,7 +154,7 @@ public class ContentListsTest {
 				&& activity.getSupportActionBar().getTabCount() == 7);
 		activity.getSupportActionBar().getTabAt(3).select();
 		rows(1, "Plan 10K");
-		waitForSearchItem();
+		waitForActionItem(activity, SEARCH);
 
 		openDrawerRow(activity, 0, MainFragment.class);
 		activity.findViewById(R.id.btn_enterate).performClick();
@@ -168,7 +164,7 @@ public class ContentListsTest {
 		rows(1, "Noticia uno");
 		activity.getSupportActionBar().getTabAt(2).select();
 		ListView list = rows(1, "Frutas");
-		waitForSearchItem();
+		waitForActionItem(activity, SEARCH);
 		final ImageView thumbnail = (ImageView) list.getChildAt(0).findViewById(R.id.iv_entry);
 		waitUntil(() -> thumbnail.getDrawable() != null);
 
@@ -190,7 +186,7 @@ public class ContentListsTest {
 				&& activity.getSupportActionBar().getTabCount() == 11);
 		activity.getSupportActionBar().getTabAt(9).select();
 		ListView list = rows(1, "[10K] Carrera del Ávila");
-		waitForSearchItem();
+		waitForActionItem(activity, SEARCH);
 
 		list.getChildAt(0).performClick();
 		View v = detail(CalendarDetailFragment.class).getView();
