@@ -230,7 +230,9 @@ public class MainDrawerActivity extends TordatorHoloActivity {
 			@Override
 			public void onDrawerClosed(View view) {
 				super.onDrawerClosed(view);
-				
+				// A drawer closed by a swipe or an outside tap is closed the same way as by the
+				// home button, so the flag and the navigation mode follow it.
+				closeDrawer();
 			}
 
 			/** Called when a drawer has settled in a completely open state. */
@@ -469,7 +471,7 @@ public class MainDrawerActivity extends TordatorHoloActivity {
 	 * fragment and FragmentManager references, so it is only handed over in memory, never saved to
 	 * the bundle.
 	 */
-	private class MyStateSaver {
+	private static class MyStateSaver {
 		public boolean firstLoad = true;		
 		private FragmentManager childFragmentManager;
 		private Fragment lastFragment;
@@ -642,8 +644,10 @@ public class MainDrawerActivity extends TordatorHoloActivity {
 	private void closeDrawer() {
 		if(mDrawerLayout != null && mDrawerList != null) {
 			mDrawerLayout.closeDrawer(mDrawerList);
-			// This restores the mode saved by the last openDrawer.
-			getSupportActionBar().setNavigationMode(actionBarNavMode);
+			// This restores the mode saved by openDrawer, only while the drawer it opened is open.
+			if(isDrawerOpen) {
+				getSupportActionBar().setNavigationMode(actionBarNavMode);
+			}
 			isDrawerOpen = false;
 		}
 	}
@@ -659,6 +663,12 @@ public class MainDrawerActivity extends TordatorHoloActivity {
 	@Override
 	public void onBackPressed() {			
 		FragmentManager fm = getSupportFragmentManager();
+		
+		// Back with the drawer open, however it was opened, only closes the drawer.
+		if(isDrawerOpen || (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mDrawerList))) {
+			closeDrawer();
+			return;
+		}
 		
 		int hasToShowExitDialog = 0;
 		// The exit confirmation appears only when the drawer is closed, the activity back stack is

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.tordator.android.utils.FileUtils;
 import com.tordator.soymaratonista.fragment.AppInfoFragment;
@@ -153,6 +154,50 @@ public class MainDrawerActivityTest {
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppTestSupport.idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void drawerClosedAnyWayKeepsTabsAndBackClosesItFirst() {
+		final MainDrawerActivity activity = launchToHome();
+		final DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+		final View drawer = activity.findViewById(R.id.left_drawer);
+		final ActionBar bar = activity.getSupportActionBar();
+		openDrawerRow(activity, 3, VideoTabManagerFragment.class);
+		waitUntil(() -> bar.getNavigationMode() == ActionBar.NAVIGATION_MODE_TABS);
+
+		// Swiped open, then the section on screen tapped again.
+		drawerLayout.openDrawer(drawer);
+		settle(drawerLayout, drawer, true);
+		openDrawerRow(activity, 3, VideoTabManagerFragment.class);
+		settle(drawerLayout, drawer, false);
+		assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
+
+		// Opened by the home button, closed by a swipe.
+		pressHome(activity);
+		settle(drawerLayout, drawer, true);
+		assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, bar.getNavigationMode());
+		drawerLayout.closeDrawer(drawer);
+		settle(drawerLayout, drawer, false);
+		assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
+		ShadowDialog.reset();
+		activity.onBackPressed();
+		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(exit.isShowing());
+		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+		// Back with the drawer open closes it, however it was opened.
+		ShadowDialog.reset();
+		pressHome(activity);
+		settle(drawerLayout, drawer, true);
+		activity.onBackPressed();
+		settle(drawerLayout, drawer, false);
+		drawerLayout.openDrawer(drawer);
+		settle(drawerLayout, drawer, true);
+		activity.onBackPressed();
+		settle(drawerLayout, drawer, false);
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertFalse(activity.isFinishing());
+		assertEquals(ActionBar.NAVIGATION_MODE_TABS, bar.getNavigationMode());
 	}
 
 	@Test

@@ -36,38 +36,32 @@ public class FileUtils {
 	 * Java-serializes data, so it must be Serializable; readListFromFile reads it back.
 	 */
 	public static void writeListToFile(Context ctx, String filename, Object data) {
-		try {
-			FileOutputStream fos = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
-	        ObjectOutputStream out = new ObjectOutputStream(fos);
+		// The streams are closed whether the write succeeds or not.
+		try (FileOutputStream fos = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
+	        ObjectOutputStream out = new ObjectOutputStream(fos)) {
 	        out.writeObject(data);
-	        out.close();		
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 	}
 	
 	public static void writeFile(String data, Context ctx, String tag) {
-		try {
-			FileOutputStream fos = ctx.openFileOutput(tag, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = ctx.openFileOutput(tag, Context.MODE_PRIVATE)) {
 			// Encodes with the platform default charset.
 			fos.write(data.getBytes());
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
     
 	public static void writeFile(InputStream in, Context ctx, String tag) {
-		try {
-			FileOutputStream fos = ctx.openFileOutput(tag, Context.MODE_PRIVATE);
+		try (InputStream input = in; FileOutputStream fos = ctx.openFileOutput(tag, Context.MODE_PRIVATE)) {
 			byte[] buffer = new byte[1024];
 			int len1 = 0;
-			// Copies until read returns 0 or -1. Both streams are closed on success.
-			while ((len1 = in.read(buffer)) > 0) {					
+			// Copies until read returns 0 or -1. Both streams are closed, on success or failure.
+			while ((len1 = input.read(buffer)) > 0) {					
 				fos.write(buffer, 0, len1);
 			}
-			in.close();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		
@@ -86,15 +80,14 @@ public class FileUtils {
 	
 	private static String readStream(InputStream in) {
 		String s = null;
-		try {
+		try (InputStream input = in) {
 			StringBuffer inputStringBuffer = new StringBuffer("");
 			int intrChar;
-			while ((intrChar = in.read()) != -1) {
+			while ((intrChar = input.read()) != -1) {
 				// Each byte becomes one char, so only single-byte text survives unchanged. A
 				// multi-byte UTF-8 character comes back as several chars.
 				inputStringBuffer.append((char)intrChar);
 			}
-			in.close();
 			s = inputStringBuffer.toString();
 		} catch (Exception e) {
 			
@@ -130,10 +123,9 @@ public class FileUtils {
 	private static Object readListFromStream(InputStream fis) {
 		Object data = null;
 		
-		try {
-			ObjectInputStream is = new ObjectInputStream(fis);
+		// The file stream is closed even when the stream header or the object can't be read.
+		try (InputStream input = fis; ObjectInputStream is = new ObjectInputStream(input)) {
 			data = is.readObject();
-			is.close();
 		} catch (Exception ex) {
 		
 		}

@@ -55,11 +55,9 @@ public class Utils {
 
 	@Deprecated
 	public static void writeFile(String content, Context context, String filename) {
-		try {
-			// MODE_PRIVATE truncates any existing file with this name.
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+		// MODE_PRIVATE truncates any existing file with this name.
+		try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			fos.write(content.getBytes());
-			fos.close();
 		} catch (Exception e) {
 			// Failures are only logged, and the caller gets no signal.
 			e.printStackTrace();
@@ -68,15 +66,13 @@ public class Utils {
 
 	@Deprecated
 	public static void writeFile(InputStream in, Context context, String filename) {
-		try {
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+		// Both streams are closed, on success or failure.
+		try (InputStream input = in; FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			byte[] buf = new byte[1024];
 			int len;
-			while ((len = in.read(buf)) > 0) {
+			while ((len = input.read(buf)) > 0) {
 				fos.write(buf, 0, len);
 			}
-			in.close();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -97,8 +93,7 @@ public class Utils {
 	@Deprecated
 	public static String readFile(Context context, String filename) {
 		String content = null;
-		try {
-			FileInputStream fis = context.openFileInput(filename);
+		try (FileInputStream fis = context.openFileInput(filename)) {
 			StringBuffer strContent = new StringBuffer("");
 
 			int ch;
@@ -107,7 +102,6 @@ public class Utils {
 				strContent.append((char) ch);
 			}
 
-			fis.close();
 			content = strContent.toString();
 		} catch (Exception e) {
 
@@ -389,6 +383,8 @@ public class Utils {
 			}
 
 			int i = (maxLinks % 2 == 0) ? (actualPage - maxLinks / 2 + 1) : (actualPage - maxLinks / 2);
+			// A window clipped at the last page starts earlier, so it still holds maxLinks links.
+			i = Math.min(i, maxNum - maxLinks + 1);
 
 			while (i <= maxNum) {
 				links.add(i);

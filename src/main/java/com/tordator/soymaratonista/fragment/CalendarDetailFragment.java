@@ -85,17 +85,21 @@ public class CalendarDetailFragment extends SupportFragment {
 			// title is shown. "[10K] Carrera" becomes " Carrera".
 			aq.id(R.id.news_detail_title_tv).text(title.substring(title.indexOf(']') + 1));
 
-			// Pieces 0, 2 and 4 fill the three text views and pieces 1 and 3 are not shown, so the
-			// description needs at least four "<br />" separators.
+			// Pieces 0, 2 and 4 fill the three text views and pieces 1 and 3 are not shown. A
+			// description with fewer "<br />" separators leaves the later views empty.
 			String divHtmlText[] = news.getDescription().split("<br />");
 			String htmlText = StringUtils.trim(Html.fromHtml(divHtmlText[0]).toString());
 			aq.id(R.id.news_detail_tv_1).text(htmlText);
 
-			htmlText = StringUtils.trim(Html.fromHtml(divHtmlText[2]).toString());
-			aq.id(R.id.news_detail_tv_3).text(htmlText);
+			if (divHtmlText.length > 2) {
+				htmlText = StringUtils.trim(Html.fromHtml(divHtmlText[2]).toString());
+				aq.id(R.id.news_detail_tv_3).text(htmlText);
+			}
 
-			htmlText = StringUtils.trim(Html.fromHtml(divHtmlText[4]).toString());
-			aq.id(R.id.news_detail_tv_4).text(htmlText);
+			if (divHtmlText.length > 4) {
+				htmlText = StringUtils.trim(Html.fromHtml(divHtmlText[4]).toString());
+				aq.id(R.id.news_detail_tv_4).text(htmlText);
+			}
 
 		}
 	}

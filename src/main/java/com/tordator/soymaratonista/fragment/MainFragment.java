@@ -279,16 +279,23 @@ public class MainFragment extends SupportFragment {
 							String htmlContent = newsOBJ.getString(activity
 									.getString(R.string.json_tag_content));
 
-							// The caption is the text before the first "<img" tag.
+							// The caption is the text before the first "<img" tag, or all of it
+							// when there is no image.
 							int indexOfImg = htmlContent.indexOf("<img");
 
 							// Leyenda pic of the week
 							leyendaFoto = Html.fromHtml(
-									htmlContent.substring(0, indexOfImg))
+									htmlContent.substring(0, indexOfImg < 0 ? htmlContent.length() : indexOfImg))
 									.toString();
 							leyendaFoto = StringUtils.trim(leyendaFoto);
 							((TextView) v.findViewById(R.id.tv_leyenda_foto))
 									.setText(leyendaFoto);
+
+							// With no image there is nothing to load or share.
+							if (indexOfImg < 0) {
+								hidePortadaLoading();
+								return;
+							}
 
 							// An inline Base64 image is tried first. A null bitmap or an
 							// IllegalArgumentException from decoding falls back to loading the src

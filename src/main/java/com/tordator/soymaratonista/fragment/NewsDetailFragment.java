@@ -125,6 +125,10 @@ public class NewsDetailFragment extends SupportFragment {
 			break;
 
 		case 6:
+			// With no news there is nothing to share.
+			if (news == null) {
+				break;
+			}
 
 			try {
 				// The shared text is the news URL, a newline, then the shared share message. The

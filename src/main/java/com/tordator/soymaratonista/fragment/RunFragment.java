@@ -191,25 +191,28 @@ public class RunFragment extends SupportFragment implements GooglePlayServicesCl
 				if (runningMode == RUNNING_GO) {
 					runningMode = RUNNING_STOP;
 					mDisplayTime = getElapsedTime();
-					// If there were no fixes while running, measures is 0 and this double division
-					// yields NaN rather than throwing.
-					mSpeed = mAccSpeed / measures;
+					// If there were no fixes while running, measures is 0 and the average is 0.
+					mSpeed = measures == 0 ? 0 : mAccSpeed / measures;
 					mAccSpeed = 0;
 					measures = 0;
+					// The run's record keeps its average speed and its whole time.
+					updateLayout(mSpeed, distance, mDisplayTime);
 					setEndMarker();
 					startButton.setVisibility(View.GONE);
 					pauseButton.setVisibility(View.GONE);
-					stopButton.setVisibility(View.VISIBLE);
+					// The second press comes only once the run is saved.
+					stopButton.setVisibility(View.GONE);
 				} else if (runningMode == RUNNING_PAUSE) {
 					runningMode = RUNNING_STOP;
 					mDisplayTime = mAccTime;
-					mSpeed = mAccSpeed / measures;
+					mSpeed = measures == 0 ? 0 : mAccSpeed / measures;
 					mAccSpeed = 0;
 					measures = 0;
+					updateLayout(mSpeed, distance, mDisplayTime);
 					setEndMarker();
 					startButton.setVisibility(View.GONE);
 					pauseButton.setVisibility(View.GONE);
-					stopButton.setVisibility(View.VISIBLE);
+					stopButton.setVisibility(View.GONE);
 				} else {
 					mDisplayTime = 0;
 					startButton.setVisibility(View.VISIBLE);
@@ -325,6 +328,7 @@ public class RunFragment extends SupportFragment implements GooglePlayServicesCl
 
 					@Override
 					protected void onPostExecute(String result) {
+						stopButton.setVisibility(View.VISIBLE);
 						if (result != null) {
 							filePath = result;
 							showShareBtn(true);
@@ -611,7 +615,7 @@ public class RunFragment extends SupportFragment implements GooglePlayServicesCl
 			measures++;
 			mAccSpeed += speed;
 			// Each fix overwrites the record's speed with the speed of that single step. The
-			// average is only computed into mSpeed on stop.
+			// average is computed into mSpeed and stored on stop.
 			updateLayout(speed, distance, getElapsedTime());
 		}
 	}
@@ -641,11 +645,11 @@ public class RunFragment extends SupportFragment implements GooglePlayServicesCl
 	}
 
 	/**
-	 * Weight is fixed at 80 kg. E.g. speed 2.5 over 1800000 ms: 2.5 / 1000 = 0.0025 and hours =
-	 * 0.5. The polynomial comes to about 1.4599, and 80 × 1.4599 × 0.5 ≈ 58.4, rounded up to 59.
+	 * Weight is fixed at 80 kg. E.g. speed 2.5 m/s over 1800000 ms: 2.5 × 3.6 = 9 km/h and hours =
+	 * 0.5. The polynomial comes to about 10.6737, and 80 × 10.6737 × 0.5 ≈ 426.9, rounded up to 427.
 	 */
 	private int estimateCalories(double speed, long millis) {
-		double kmSpeed = speed / 1000;
+		double kmSpeed = speed * 3.6;
 		double kgWeight = 80;
 		double hours = (millis / 1000.0) / (60.0 * 60.0);
 		double calsDouble = kgWeight * ((0.0215 * Math.pow(kmSpeed, 3)) - (0.1765 * Math.pow(kmSpeed, 2)) + (0.8710 * kmSpeed) + 1.4577) * hours;
@@ -755,5 +759,17 @@ public class RunFragment extends SupportFragment implements GooglePlayServicesCl
 	public void onPause() {
 		super.onPause();
 		isFragmentPaused = true;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The location client belongs to this view's map; a new view makes a new one.
+		if (lc != null) {
+			if (lc.isConnected()) {
+				lc.removeLocationUpdates(this);
+			}
+			lc.disconnect();
+		}
 	}
 }

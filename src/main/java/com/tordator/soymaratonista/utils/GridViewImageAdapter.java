@@ -17,6 +17,7 @@ import com.tordator.soymaratonista.fragment.GalleryFragment;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.holoeverywhere.widget.CheckBox;
@@ -95,9 +96,17 @@ public class GridViewImageAdapter extends BaseAdapter {
 
 			// set checkboxes
 			holder.itemCheck = (CheckBox) convertView.findViewById(R.id.cb_item);
-			// Rows always start unchecked. The map from checkbox to path is what checkedChanged
-			// scans.
+			// A row built again for a path takes over the state of the earlier row's checkbox,
+			// which leaves the map. Other rows start unchecked. The map from checkbox to path is
+			// what checkedChanged scans.
 			holder.itemCheck.setChecked(false);
+			for (Iterator<Map.Entry<CheckBox, String>> it = imagesCBList.entrySet().iterator(); it.hasNext();) {
+				Map.Entry<CheckBox, String> cbEntry = it.next();
+				if (cbEntry.getValue().equals(_filePaths.get(position))) {
+					holder.itemCheck.setChecked(cbEntry.getKey().isChecked());
+					it.remove();
+				}
+			}
 			imagesCBList.put(holder.itemCheck, _filePaths.get(position));
 			holder.itemCheck
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -127,6 +136,8 @@ public class GridViewImageAdapter extends BaseAdapter {
 				System.out.println("image didnt exist");
 				// image not present, load it from sdcard
 				File file = new File(_filePaths.get(position));
+				// This row's own spinner, since holder moves on to the next row built.
+				final ProgressBar progress = holder.progress;
 				BitmapAjaxCallback cb = new BitmapAjaxCallback() {
 
 					@Override
@@ -136,7 +147,7 @@ public class GridViewImageAdapter extends BaseAdapter {
 						// Cached by path even when bm is null after a failed load. mImages.get
 						// then returns null, so the next call loads the file again.
 						mImages.put(_filePaths.get(position), bm);
-						holder.progress.setVisibility(View.INVISIBLE);
+						progress.setVisibility(View.INVISIBLE);
 					}
 
 				};

@@ -162,6 +162,31 @@ public class GalleryFragmentTest {
 	}
 
 	@Test
+	public void aTickedImageScrolledAwayAndBackStaysTickedOnce() throws Exception {
+		activity = launchToHome();
+		File first = image(folder(), "a00.jpg");
+		for (int i = 1; i < 15; i++) {
+			image(folder(), String.format("a%02d.jpg", i));
+		}
+		GridView grid = grid(openGallery());
+		grid.layout(0, 0, 480, 200);
+		idle();
+		((CheckBox) grid.getChildAt(0).findViewById(R.id.cb_item)).setChecked(true);
+		grid.scrollListBy(2000);
+		grid.layout(0, 0, 480, 200);
+		grid.scrollListBy(-2000);
+		grid.layout(0, 0, 480, 200);
+		idle();
+		assertEquals(0, grid.getFirstVisiblePosition());
+		assertTrue(((CheckBox) grid.getChildAt(0).findViewById(R.id.cb_item)).isChecked());
+
+		tap(MainDrawerActivity.Constants.MENU_SHARE);
+		Intent share = shadowOf(activity.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(Uri.fromFile(first), share.getParcelableExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
 	public void thumbnailOpensWatermarkedFullScreenAndUpReturns() throws Exception {
 		activity = launchToHome();
 		image(folder(), "a.jpg");

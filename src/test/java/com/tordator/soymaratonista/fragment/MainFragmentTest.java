@@ -51,4 +51,14 @@ public class MainFragmentTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(activity.getString(R.string.share_msg), send.getStringExtra(Intent.EXTRA_TEXT));
 	}
+
+	@Test
+	public void pictureOfTheWeekWithoutAnImageShowsItsCaption() throws Exception {
+		content.item("posts/foto_semana", "01", "<p>Sin foto esta semana</p>");
+		final MainDrawerActivity activity = launchToHome();
+		final TextView caption = (TextView) activity.findViewById(R.id.tv_leyenda_foto);
+		waitUntil(() -> caption.getText().toString().equals("Sin foto esta semana"));
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.pb_portada).getVisibility());
+		assertEquals(View.GONE, ((View) activity.findViewById(R.id.iv_share).getParent()).getVisibility());
+	}
 }

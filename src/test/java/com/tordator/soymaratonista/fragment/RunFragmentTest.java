@@ -36,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunFragmentTest {
@@ -114,12 +116,20 @@ public class RunFragmentTest {
 		click(R.id.run_button_start);
 		fix(10.503);
 		fix(10.504);
+		Thread.sleep(20);
+		fix(10.504); // the last step stands still
 		assertEquals("0.33", text(R.id.run_distance_tv));
+		assertEquals("0", text(R.id.run_velocity_tv));
 
+		Thread.sleep(50);
 		click(R.id.run_button_stop);
+		String elapsed = text(R.id.run_elapsed_time_tv);
+		// the second press waits for the run to be saved
+		assertEquals(View.GONE, v.findViewById(R.id.run_button_stop).getVisibility());
 		advance(1);
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && actionItem(activity, SHARE) != null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, v.findViewById(R.id.run_button_stop).getVisibility());
 
 		File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
 		File[] routes = folder.listFiles((dir, name) -> name.matches("ruta_\\d+\\.jpg"));
@@ -131,6 +141,11 @@ public class RunFragmentTest {
 		// the jitter fix adds nothing but the next step starts from it
 		assertEquals(2.99 * STEP, info.getDistance(), 0.01);
 		assertTrue(info.getMillis() > 0 && info.getMillis() < 3000);
+		// the record keeps the run's whole time and its average speed, not the last step's
+		SimpleDateFormat time = new SimpleDateFormat("HH:mm:ss.SSS");
+		time.setTimeZone(TimeZone.getTimeZone("UTC"));
+		assertEquals(elapsed, time.format(info.getMillis()));
+		assertTrue(info.getSpeed() > 0);
 		assertEquals(routes[0].getAbsolutePath(), info.getPath());
 		tapActionItem(activity, SHARE);
 		Intent share = shadowOf(activity.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -175,5 +190,7 @@ public class RunFragmentTest {
 		tapUp(activity);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> shownFragment(activity) instanceof MainFragment);
+		// leaving the run ends its location updates
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 	}
 }

@@ -12,10 +12,16 @@ import android.os.Looper;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LocationClient {
 
 	private final LocationManager manager;
 	private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
+	private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<LocationListener, android.location.LocationListener>();
+	private boolean connecting;
+	private boolean connected;
 
 	public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
 			GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -24,12 +30,30 @@ public class LocationClient {
 	}
 
 	public void connect() {
+		connecting = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				callbacks.onConnected(null);
+				if (connecting) {
+					connecting = false;
+					connected = true;
+					callbacks.onConnected(null);
+				}
 			}
 		});
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	public void disconnect() {
+		for (android.location.LocationListener platformListener : listeners.values()) {
+			manager.removeUpdates(platformListener);
+		}
+		listeners.clear();
+		connecting = false;
+		connected = false;
 	}
 
 	public Location getLastLocation() {
@@ -37,12 +61,21 @@ public class LocationClient {
 	}
 
 	public void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
-		manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0,
-				new android.location.LocationListener() {
-					@Override
-					public void onLocationChanged(Location location) {
-						listener.onLocationChanged(location);
-					}
-				}, Looper.getMainLooper());
+		android.location.LocationListener platformListener = new android.location.LocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				listener.onLocationChanged(location);
+			}
+		};
+		listeners.put(listener, platformListener);
+		manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, platformListener,
+				Looper.getMainLooper());
+	}
+
+	public void removeLocationUpdates(LocationListener listener) {
+		android.location.LocationListener platformListener = listeners.remove(listener);
+		if (platformListener != null) {
+			manager.removeUpdates(platformListener);
+		}
 	}
 }

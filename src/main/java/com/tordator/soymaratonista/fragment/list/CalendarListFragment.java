@@ -481,6 +481,10 @@ public class CalendarListFragment extends ListFragment implements TextView.OnEdi
 	}
 
 	public void doSearch(String searchString){
+		// Before the list has loaded there is nothing to search.
+		if (originalNewsList == null) {
+			return;
+		}
 		// A null or empty query shows all entries and shares the originalNewsList object itself. A
 		// whitespace-only query trims to "" and also matches everything.
 		if(searchString==null || searchString.length()==0)

@@ -295,6 +295,10 @@ public class CarreraListFragment extends ListFragment implements TextView.OnEdit
 				}
 				final CheckBox cb = (CheckBox) convertView.findViewById(R.id.cb_entry);
 				if (cb != null) {
+					// A recycled row starts unchecked and unmarked, so nothing of the run it showed
+					// before carries over to this one.
+					cb.setChecked(false);
+					((ImageView) convertView.findViewById(R.id.iv_best)).setVisibility(View.INVISIBLE);
 					// Keyed by the row's checkbox view. A recycled row re-maps its view to the new
 					// item, so only currently bound rows are tracked.
 					carrerasCBList.put(cb, carreraInfo);
@@ -394,7 +398,13 @@ public class CarreraListFragment extends ListFragment implements TextView.OnEdit
 		carrerasList = (ArrayList<CarreraInfo>) originalCarrerasList.clone();
 		// Cleared so the best marker is recomputed from the rows bound next.
 		bestEntry = null;
+		// A page emptied by the deletion gives way to the last page that still has runs.
+		setTotalPages(carrerasList.size());
+		actualPage = Math.min(actualPage, totalPages);
 		displayEntries();
+		// The rows shown now are all unchecked.
+		selectedItems = 0;
+		showDeleteBtn(selectedItems);
 		(new ListSaver()).execute();
 	}
 
@@ -429,9 +439,13 @@ public class CarreraListFragment extends ListFragment implements TextView.OnEdit
 	}
 
 	/**
-	 * Rewrites the whole file from originalCarrerasList, one JSON string per run.
+	 * Rewrites the whole file from originalCarrerasList as it is when the task is made, one JSON
+	 * string per run.
 	 */
 	private class ListSaver extends AsyncTask<Void, Void, Void> {
+
+		// Copied on the UI thread, so a later deletion doesn't change the list being written.
+		private final ArrayList<CarreraInfo> runs = (ArrayList<CarreraInfo>) originalCarrerasList.clone();
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -440,7 +454,7 @@ public class CarreraListFragment extends ListFragment implements TextView.OnEdit
 			GsonBuilder gsonb = new GsonBuilder();
 			gsonb.serializeSpecialFloatingPointValues();
 			Gson gson = gsonb.create();
-			for (CarreraInfo cInfo : originalCarrerasList) {
+			for (CarreraInfo cInfo : runs) {
 				list.add(gson.toJson(cInfo));
 			}
 			FileUtils.writeListToFile(activity, getString(R.string.lista_carreras), list);
@@ -455,7 +469,7 @@ public class CarreraListFragment extends ListFragment implements TextView.OnEdit
 		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			doSearch(v.getText().toString());
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			handled = true;
 		}
 		return handled;

@@ -462,6 +462,10 @@ public class TipsListFragment extends ListFragment implements TextView.OnEditorA
 	
 	public void doSearch(String searchEntry) {
 		
+		// Before the list has loaded there is nothing to search.
+		if (originalNewsList == null) {
+			return;
+		}
 		// An empty query restores the full list.
 		if (searchEntry == null || searchEntry.length() == 0) {
 			newsList = originalNewsList;

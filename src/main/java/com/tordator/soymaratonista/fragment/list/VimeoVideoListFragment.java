@@ -150,7 +150,7 @@ public class VimeoVideoListFragment extends ListFragment {
             actualPage = pageNumber;
             updateLayout();
             connectURL = getString(R.string.url_vimeo_info_channel);
-            videosURL = getString(R.string.url_vimeo_videos_channel);
+            videosURL = getString(R.string.url_vimeo_videos_channel) + "?page=" + pageNumber;
             connect(connectURL, R.id.pb_entries);
         }
     }

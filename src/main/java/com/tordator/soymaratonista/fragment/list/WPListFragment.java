@@ -199,10 +199,10 @@ public class WPListFragment extends ListFragment implements TextView.OnEditorAct
                 listProcessor.execute(entries);
             } catch (JSONException e) 
             {
-                // Malformed JSON only hides the spinner. Unlike a bad status, it gives no retry
-                // prompt.
+                // Malformed JSON, like a bad status, hides the spinner and offers a retry.
                 hideLoading();
                 e.printStackTrace();
+                showRefreshAlert();
             }
         }
         else 
@@ -483,6 +483,9 @@ public class WPListFragment extends ListFragment implements TextView.OnEditorAct
     
     public void doSearch(String searchString) 
     {
+        // Before the list has loaded there is nothing to search.
+        if (originalNewsList == null) 
+        	return;
         // An empty query restores the full list. A query of only spaces trims to "", which every
         // title contains, so it also matches all entries.
         if (searchString == null || searchString.length() == 0) 

@@ -278,14 +278,17 @@ public class YoutubeVideoListFragment extends ListFragment {
 						e.printStackTrace();
 					}
 
-					final String webURL = entry
+					// An entry without the web content or video id element leaves that value null.
+					final XmlDom webContent = entry
 							.tag(getString(R.string.youtube_xml_content_url),
 									getString(R.string.youtube_xml_content_format),
-									getString(R.string.youtube_xml_content_format_val_web))
+									getString(R.string.youtube_xml_content_format_val_web));
+					final String webURL = webContent == null ? null : webContent
 							.attr(getString(R.string.youtube_xml_attr_url));
 
-					final String videoID = entry.tag(
-							getString(R.string.youtube_xml_video_id)).text();
+					final XmlDom videoIdElem = entry.tag(
+							getString(R.string.youtube_xml_video_id));
+					final String videoID = videoIdElem == null ? null : videoIdElem.text();
 
 					final VideoInfo videoInfo = new VideoInfo();
 					videoInfo.setVideoID(videoID);
@@ -335,6 +338,10 @@ public class YoutubeVideoListFragment extends ListFragment {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
+							// No page is shown now, so any page, the failed one too, can be
+							// asked for again.
+							actualPage = 0;
+							updateLayout();
 						}
 					});
 			attentionAlert.show();
@@ -344,10 +351,13 @@ public class YoutubeVideoListFragment extends ListFragment {
 
 	private void onClickedVideo(VideoInfo videoInfo) {
 
-		// Opens the entry's web URL in whichever app handles ACTION_VIEW for it.
-		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(videoInfo
-				.getWebURL()));
-		startActivity(i);
+		// Opens the entry's web URL in whichever app handles ACTION_VIEW for it. An entry without
+		// one opens nothing.
+		if (videoInfo.getWebURL() != null) {
+			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(videoInfo
+					.getWebURL()));
+			startActivity(i);
+		}
 	}
 
 	@Override

@@ -80,6 +80,7 @@ public class MainManagerFragment extends SupportFragment {
 		// When this fragment is not visible, nothing is added and the activity moves on to its
 		// next section instead.
 		if (isVisible()) {
+			parentFragment.setArguments(args);
 			addFragment(parentFragment, R.id.news_list_frag);
 		} else {
 			System.out.println("ERROR PREVENTED!!!!!!!!");

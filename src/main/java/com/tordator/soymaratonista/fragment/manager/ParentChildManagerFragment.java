@@ -77,10 +77,11 @@ public class ParentChildManagerFragment extends SupportFragment {
 	
 	public void addParentFragment(Bundle bundle) {
 
-		// If the current parent is still added, getFragment returns null, so the field is cleared
+		// If the current parent is still added, getFragment returns null, so the field keeps it
 		// and nothing is added.
-		parentFragment = getFragment(parentFragment,parentFragmentClass);
-		if(parentFragment != null){
+		Fragment newParentFragment = getFragment(parentFragment,parentFragmentClass);
+		if(newParentFragment != null){
+			parentFragment = newParentFragment;
 			addFragment(parentFragment,R.id.news_list_frag,bundle);
 		}
 	}

@@ -68,9 +68,10 @@ public class YoutubeVideoManagerFragment extends SupportFragment {
 	}
 
 	private void addListFragment() {
-		// A new list fragment is made on every view creation, and it is not stored in
-		// listFragment.
-		addFragment(new YoutubeVideoListFragment(), R.id.news_list_frag);
+		// A new list fragment is made on every view creation and kept in listFragment, so
+		// onDetach can finish it.
+		listFragment = new YoutubeVideoListFragment();
+		addFragment(listFragment, R.id.news_list_frag);
 	}
 
 	/**
@@ -84,7 +85,7 @@ public class YoutubeVideoManagerFragment extends SupportFragment {
 
 	@Override
 	public void onDetach() {
-		// onFinish runs only if listFragment was set, and addListFragment does not set it.
+		// onFinish runs only if listFragment was set by addListFragment.
 		if (listFragment != null) {
 			listFragment.onFinish();
 		}

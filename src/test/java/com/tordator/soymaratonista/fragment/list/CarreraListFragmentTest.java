@@ -1,5 +1,6 @@
 package com.tordator.soymaratonista.fragment.list;
 
+import static com.tordator.soymaratonista.AppTestSupport.actionItem;
 import static com.tordator.soymaratonista.AppTestSupport.idle;
 import static com.tordator.soymaratonista.AppTestSupport.launchToHome;
 import static com.tordator.soymaratonista.AppTestSupport.openDrawerRow;
@@ -7,6 +8,8 @@ import static com.tordator.soymaratonista.AppTestSupport.shownFragment;
 import static com.tordator.soymaratonista.AppTestSupport.tapActionItem;
 import static com.tordator.soymaratonista.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +98,22 @@ public class CarreraListFragmentTest {
 	}
 
 	@Test
+	public void aRecycledRowShowsItsOwnRunUnticked() throws Exception {
+		openMyRuns(1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000, 9000, 10000);
+		list.layout(0, 0, 480, 150);
+		idle();
+		((CheckBox) row(0).findViewById(R.id.cb_entry)).setChecked(true);
+		list.scrollListBy(2000);
+		list.layout(0, 0, 480, 150);
+		idle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertFalse(((CheckBox) row(i).findViewById(R.id.cb_entry)).isChecked());
+		}
+		assertEquals("", activity.getSupportActionBar().getSubtitle());
+		assertNull(actionItem(activity, MainDrawerActivity.Constants.MENU_DELETE.ordinal()));
+	}
+
+	@Test
 	public void opensASavedRunWithItsValues() throws Exception {
 		openMyRuns(5000);
 		row(0).findViewById(R.id.tv_entry).performClick();
@@ -102,6 +121,8 @@ public class CarreraListFragmentTest {
 		View v = shownFragment(activity).getView();
 		waitUntil(() -> "5".equals(((TextView) v.findViewById(R.id.run_distance_tv)).getText().toString()));
 		assertEquals("2.5", ((TextView) v.findViewById(R.id.run_velocity_tv)).getText().toString());
+		// 80 kg at 9 km/h for half an hour
+		assertEquals("427", ((TextView) v.findViewById(R.id.run_calories_tv)).getText().toString());
 		assertEquals("00:30:00.000", ((TextView) v.findViewById(R.id.run_elapsed_time_tv)).getText().toString());
 		assertEquals(View.GONE, ((View) v.findViewById(R.id.run_time_tv).getParent()).getVisibility());
 		tapActionItem(activity, MainDrawerActivity.Constants.MENU_SHARE.ordinal());

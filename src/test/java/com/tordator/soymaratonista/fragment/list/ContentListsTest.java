@@ -1,6 +1,7 @@
 package com.tordator.soymaratonista.fragment.list;
 
 import static com.tordator.soymaratonista.AppTestSupport.actionBar;
+import static com.tordator.soymaratonista.AppTestSupport.idle;
 import static com.tordator.soymaratonista.AppTestSupport.launchToHome;
 import static com.tordator.soymaratonista.AppTestSupport.openDrawerRow;
 import static com.tordator.soymaratonista.AppTestSupport.shownFragment;
@@ -180,13 +181,23 @@ public class ContentListsTest {
 	public void calendarTabsListRacesWithWhenAndWhere() throws Exception {
 		content.item("calendario/venezuela", "01", "Salida frente al museo.", "title: [10K] Carrera del Ávila",
 				"when: sáb 1 mar 2014", "where: Caracas");
+		content.item("calendario/venezuela", "02", "", "title: [5K] Carrera sin lugar", "when: dom 2 mar 2014");
 		activity = launchToHome();
 		activity.findViewById(R.id.btn_calendario).performClick();
 		waitUntil(() -> shownFragment(activity) instanceof CalendarTabManagerFragment
 				&& activity.getSupportActionBar().getTabCount() == 11);
 		activity.getSupportActionBar().getTabAt(9).select();
-		ListView list = rows(1, "[10K] Carrera del Ávila");
+		ListView list = rows(2, "[10K] Carrera del Ávila");
 		waitForActionItem(activity, SEARCH);
+
+		// an event with only its date
+		list.getChildAt(1).performClick();
+		final View only = detail(CalendarDetailFragment.class).getView();
+		waitUntil(() -> ((TextView) only.findViewById(R.id.news_detail_tv_1)).getText().length() > 0);
+		assertEquals("Cuándo: dom 2 mar 2014", ((TextView) only.findViewById(R.id.news_detail_tv_1)).getText().toString());
+		assertEquals("", ((TextView) only.findViewById(R.id.news_detail_tv_4)).getText().toString());
+		tapUp(activity);
+		list = rows(2, "[10K] Carrera del Ávila");
 
 		list.getChildAt(0).performClick();
 		View v = detail(CalendarDetailFragment.class).getView();
@@ -196,15 +207,16 @@ public class ContentListsTest {
 		assertEquals("Dónde: Caracas", ((TextView) v.findViewById(R.id.news_detail_tv_3)).getText().toString());
 		assertEquals("Descripción: Salida frente al museo.", ((TextView) v.findViewById(R.id.news_detail_tv_4)).getText().toString());
 		tapUp(activity);
-		rows(1, "[10K] Carrera del Ávila");
+		rows(2, "[10K] Carrera del Ávila");
 	}
 
 	@Test
 	public void videoChannelIsPagedOnTheServerAndOpensTheLink() throws Exception {
-		for (int i = 1; i <= 12; i++) {
+		for (int i = 1; i <= 11; i++) {
 			String id = String.format("v%02d", i);
 			content.item("videos", id, "", "title: Video " + i, "link: http://example.org/watch/" + id, "image: t.png");
 		}
+		content.item("videos", "v12", "", "title: Video 12", "image: t.png");
 		content.image("videos", "t.png");
 		activity = launchToHome();
 		openDrawerRow(activity, 3, VideoTabManagerFragment.class);
@@ -212,10 +224,13 @@ public class ContentListsTest {
 		shownList().getView().findViewById(R.id.tv_next).performClick();
 		ListView list = rows(2, "Video 11");
 
-		list.getChildAt(1).performClick();
+		list.getChildAt(0).performClick();
 		Intent view = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://example.org/watch/v12", view.getDataString());
+		assertEquals("http://example.org/watch/v11", view.getDataString());
+		// a video with no web link opens nothing
+		list.getChildAt(1).performClick();
+		assertEquals(null, shadowOf(activity.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -257,6 +272,20 @@ public class ContentListsTest {
 		assertEquals(3, links.getChildCount());
 	}
 
+	/** Searches through the action bar's search field. */
+	private void search(String text) {
+		tapActionItem(activity, SEARCH);
+		EditText search = searchField();
+		search.setText(text);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+	}
+
+	/** A search before the list has loaded finds nothing and leaves the list empty. */
+	private void searchBeforeLoad() {
+		search("agua");
+		assertEquals(null, shownList().getView().<ListView>findViewById(R.id.lv_entries).getAdapter());
+	}
+
 	@Test
 	public void serverErrorsOfferARetry() throws Exception {
 		content.stop();
@@ -267,6 +296,7 @@ public class ContentListsTest {
 		AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.reconnect_msg), shadowOf(retry).getMessage().toString());
 		waitUntil(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.connection_error)));
+		searchBeforeLoad();
 
 		content.start();
 		tip("01", "Agua", "<p>Bebe agua</p>");
@@ -280,5 +310,26 @@ public class ContentListsTest {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(activity.getString(R.string.reconnect_msg),
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		searchBeforeLoad();
+
+		ShadowDialog.reset();
+		openDrawerRow(activity, 0, MainFragment.class);
+		activity.findViewById(R.id.btn_calendario).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		searchBeforeLoad();
+
+		// A declined retry leaves the failed page to be asked for again.
+		content.stop();
+		ShadowDialog.reset();
+		openDrawerRow(activity, 3, VideoTabManagerFragment.class);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		content.start();
+		content.item("videos", "v01", "", "title: Video 1", "link: http://example.org/watch/v01");
+		View first = shownList().getView().findViewById(R.id.tv_first);
+		assertEquals(View.VISIBLE, first.getVisibility());
+		first.performClick();
+		rows(1, "Video 1");
 	}
 }

@@ -106,6 +106,8 @@ public class TabManagerFragment extends SupportFragment implements ActionBar.Tab
 
         if (fragmentTab == null) {
             fragmentTab = new WPListFragment();
+            ((WPListFragment) fragmentTab).setURL(((ListTabInfo) tab.getTag()).getUrl());
+            ((WPListFragment) fragmentTab).setActivity(activity);
             fragmentsList.append(tab.getPosition(), fragmentTab);
         }
 
