@@ -286,6 +286,19 @@ public class ContentListsTest {
 		assertEquals(null, shownList().getView().<ListView>findViewById(R.id.lv_entries).getAdapter());
 	}
 
+	/** Declines the retry, then asks for the first page again once the content is there. */
+	private void declineAndReload(String category, String title) throws Exception {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		content.stop();
+		content.start();
+		content.item(category, "01", "", "title: " + title, "link: http://example.org/" + title);
+		View first = shownList().getView().findViewById(R.id.tv_first);
+		assertEquals(View.VISIBLE, first.getVisibility());
+		first.performClick();
+		rows(1, title);
+	}
+
 	@Test
 	public void serverErrorsOfferARetry() throws Exception {
 		content.stop();
@@ -311,25 +324,21 @@ public class ContentListsTest {
 		assertEquals(activity.getString(R.string.reconnect_msg),
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		searchBeforeLoad();
+		// A declined retry leaves the failed page to be asked for again.
+		declineAndReload("posts/enterate_noticias", "Noticia");
 
+		content.stop();
 		ShadowDialog.reset();
 		openDrawerRow(activity, 0, MainFragment.class);
 		activity.findViewById(R.id.btn_calendario).performClick();
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
 		searchBeforeLoad();
+		declineAndReload("calendario/argentina", "Carrera");
 
-		// A declined retry leaves the failed page to be asked for again.
 		content.stop();
 		ShadowDialog.reset();
 		openDrawerRow(activity, 3, VideoTabManagerFragment.class);
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
-		content.start();
-		content.item("videos", "v01", "", "title: Video 1", "link: http://example.org/watch/v01");
-		View first = shownList().getView().findViewById(R.id.tv_first);
-		assertEquals(View.VISIBLE, first.getVisibility());
-		first.performClick();
-		rows(1, "Video 1");
+		declineAndReload("videos", "Video");
 	}
 }
