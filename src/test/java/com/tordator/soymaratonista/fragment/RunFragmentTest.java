@@ -66,7 +66,8 @@ public class RunFragmentTest {
 		return run;
 	}
 
-	private void fix(double latitude) {
+	private void fix(double latitude) throws InterruptedException {
+		Thread.sleep(5); // fixes come some time apart, never in the same millisecond
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(-66.9);
@@ -116,17 +117,16 @@ public class RunFragmentTest {
 		click(R.id.run_button_start);
 		fix(10.503);
 		fix(10.504);
-		Thread.sleep(20);
 		fix(10.504); // the last step stands still
 		assertEquals("0.33", text(R.id.run_distance_tv));
 		assertEquals("0", text(R.id.run_velocity_tv));
 
 		Thread.sleep(50);
 		click(R.id.run_button_stop);
-		String elapsed = text(R.id.run_elapsed_time_tv);
 		// the second press waits for the run to be saved
 		assertEquals(View.GONE, v.findViewById(R.id.run_button_stop).getVisibility());
 		advance(1);
+		String elapsed = text(R.id.run_elapsed_time_tv);
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && actionItem(activity, SHARE) != null);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, v.findViewById(R.id.run_button_stop).getVisibility());
@@ -172,7 +172,7 @@ public class RunFragmentTest {
 	}
 
 	@Test
-	public void upLeavesWhenStoppedAndAsksWhileRunning() {
+	public void upLeavesWhenStoppedAndAsksWhileRunning() throws Exception {
 		openRun();
 		tapUp(activity);
 		waitUntil(() -> shownFragment(activity) instanceof MainFragment);
