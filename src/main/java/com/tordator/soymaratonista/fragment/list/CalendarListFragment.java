@@ -336,9 +336,7 @@ public class CalendarListFragment extends ListFragment implements TextView.OnEdi
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
-				// No page is shown now, so the failed page can be asked for again.
-				actualPage = 0;
-				updateLayout();
+				clearActualPage();
 			}
 		});
 		attentionAlert.show();

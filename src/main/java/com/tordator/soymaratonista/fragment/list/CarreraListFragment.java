@@ -246,6 +246,8 @@ public class CarreraListFragment extends ListFragment implements TextView.OnEdit
 		clearList();
 		entriesListView.setVisibility(View.VISIBLE);
 		setTotalPages(carrerasList.size());
+		// A page emptied by a deletion gives way to the last page that still has runs.
+		actualPage = Math.min(actualPage, totalPages);
 		updateLayout();
 		carrerasCBList = new HashMap<View, CarreraInfo>();
 
@@ -398,9 +400,6 @@ public class CarreraListFragment extends ListFragment implements TextView.OnEdit
 		carrerasList = (ArrayList<CarreraInfo>) originalCarrerasList.clone();
 		// Cleared so the best marker is recomputed from the rows bound next.
 		bestEntry = null;
-		// A page emptied by the deletion gives way to the last page that still has runs.
-		setTotalPages(carrerasList.size());
-		actualPage = Math.min(actualPage, totalPages);
 		displayEntries();
 		// The rows shown now are all unchecked.
 		selectedItems = 0;

@@ -109,6 +109,15 @@ public abstract class ListFragment extends TordatorHoloFragment {
 
 	protected abstract void fetchPage(int page);
 
+	/**
+	 * For a declined retry: no page is shown now, so the failed page, like any other, can be
+	 * asked for again.
+	 */
+	protected void clearActualPage() {
+		actualPage = 0;
+		updateLayout();
+	}
+
 	public void onFinish() {
 		clearList();
 		recycleImgs();

@@ -375,9 +375,7 @@ public class TipsListFragment extends ListFragment implements TextView.OnEditorA
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
-				// No page is shown now, so the failed page can be asked for again.
-				actualPage = 0;
-				updateLayout();
+				clearActualPage();
 			}
 		});
 		attentionAlert.show();

@@ -342,9 +342,7 @@ public class WPListFragment extends ListFragment implements TextView.OnEditorAct
             public void onClick(DialogInterface dialog, int id) 
             {
                 dialog.cancel();
-                // No page is shown now, so the failed page can be asked for again.
-                actualPage = 0;
-                updateLayout();
+                clearActualPage();
             }
         });
 

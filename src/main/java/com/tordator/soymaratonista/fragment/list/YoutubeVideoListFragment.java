@@ -338,10 +338,7 @@ public class YoutubeVideoListFragment extends ListFragment {
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
-							// No page is shown now, so any page, the failed one too, can be
-							// asked for again.
-							actualPage = 0;
-							updateLayout();
+							clearActualPage();
 						}
 					});
 			attentionAlert.show();
