@@ -16,12 +16,12 @@ public class LayoutInflater extends android.view.LayoutInflater {
 		super(original, newContext);
 	}
 
-	public static LayoutInflater from_2(Context context) {
+	public static LayoutInflater from(Context context) {
 		return (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	public static View inflate(Context context, int resource) {
-		return from_2(context).inflate(resource, null);
+		return from(context).inflate(resource, null);
 	}
 
 	@Override

@@ -890,7 +890,7 @@ public class MainDrawerActivity extends TordatorHoloActivity {
 
 		public CustomDialog(Context context) {
 			super(context);
-			content = LayoutInflater.from_2(context).inflate(R.layout.connect, null);
+			content = LayoutInflater.from(context).inflate(R.layout.connect, null);
 			this.setView(content);
 		}
 	}

@@ -69,7 +69,7 @@ public class CalendarTabManagerFragment extends SupportFragment implements Actio
 
 	private void setupActionBar() {
 
-		LayoutInflater inflater = LayoutInflater.from_2(activity);
+		LayoutInflater inflater = LayoutInflater.from(activity);
 		ActionBar ab = getSupportActionBar();
 		ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 

@@ -71,7 +71,7 @@ public class EnterateTabManagerFragment extends SupportFragment implements Actio
 	private void setupActionBar() {
 
 
-		LayoutInflater inflater = LayoutInflater.from_2(activity);
+		LayoutInflater inflater = LayoutInflater.from(activity);
 		ActionBar ab = getSupportActionBar();
 		ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 

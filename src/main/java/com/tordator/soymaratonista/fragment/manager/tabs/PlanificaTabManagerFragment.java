@@ -65,7 +65,7 @@ public class PlanificaTabManagerFragment extends SupportFragment implements Acti
     }
 
     private void setupActionBar() {
-        final LayoutInflater inflater = LayoutInflater.from_2(activity);
+        final LayoutInflater inflater = LayoutInflater.from(activity);
         ActionBar actionBar = getSupportActionBar();
 
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

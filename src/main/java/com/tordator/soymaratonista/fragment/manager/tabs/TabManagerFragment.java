@@ -66,7 +66,7 @@ public class TabManagerFragment extends SupportFragment implements ActionBar.Tab
     }
 
     private void setupActionBar() {
-        final LayoutInflater inflater = LayoutInflater.from_2(activity);
+        final LayoutInflater inflater = LayoutInflater.from(activity);
         ActionBar actionBar = getSupportActionBar();
 
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

@@ -66,7 +66,7 @@ public class VideoTabManagerFragment extends SupportFragment implements ActionBa
     }
 
     private void setupActionBar() {
-        final LayoutInflater inflater = LayoutInflater.from_2(activity);
+        final LayoutInflater inflater = LayoutInflater.from(activity);
         ActionBar actionBar = getSupportActionBar();
 
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
