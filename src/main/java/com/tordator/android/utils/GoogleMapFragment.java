@@ -31,17 +31,15 @@ private OnMapReadyListener listener;
  * @return the GoogleMapFragment to be used in this app.
  */
 public static SupportMapFragment newInstance() {
-	return newInstance_2();
+	return newGoogleMapFragment();
 }
 
 /**
  * Returns the GoogleMapFragment.
  * @return the GoogleMapFragment
  */
-public static GoogleMapFragment newInstance_2() {
-	GoogleMapFragment fragment = new GoogleMapFragment();
-
-	return fragment;
+public static GoogleMapFragment newGoogleMapFragment() {
+	return new GoogleMapFragment();
 }
 
 @Override

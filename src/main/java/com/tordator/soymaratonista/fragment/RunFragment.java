@@ -392,7 +392,7 @@ public class RunFragment extends SupportFragment implements GooglePlayServicesCl
 				showShareBtn(true);
 			}
 		} else {
-			GoogleMapFragment mapFragment = GoogleMapFragment.newInstance_2();
+			GoogleMapFragment mapFragment = GoogleMapFragment.newGoogleMapFragment();
 			mapFragment.setOnMapReadyListener(new GoogleMapFragment.OnMapReadyListener() {
 
 				@Override
