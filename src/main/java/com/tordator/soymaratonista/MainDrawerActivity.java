@@ -589,7 +589,7 @@ public class MainDrawerActivity extends TordatorHoloActivity {
 	
 	public Fragment getFragment(Constants fragmentID) {
 		// The cache is keyed by ordinal, and a section that was never saved returns null.
-		return (Fragment) data.fragmentsList.get(getSectionPosition(fragmentID));
+		return data.fragmentsList.get(getSectionPosition(fragmentID));
 	}
 	
 	private void saveFragment(Constants fragmentID, Fragment fragment) {
@@ -601,7 +601,7 @@ public class MainDrawerActivity extends TordatorHoloActivity {
 	 * The key here is a raw position, matching an ordinal.
 	 */
 	public Fragment getFragment(int fragmentID) {
-		return (Fragment) data.fragmentsList.get(fragmentID);
+		return data.fragmentsList.get(fragmentID);
 	}
 	
 	

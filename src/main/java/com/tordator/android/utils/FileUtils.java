@@ -181,9 +181,8 @@ public class FileUtils {
 		return null;
 	}
 	
-	@SuppressWarnings("unchecked")
 	public static void writeIntListToFile(Context ctx, String filename, ArrayList<Integer> list) {
-		writeListToFile(ctx, filename, (ArrayList<Integer>)list);
+		writeListToFile(ctx, filename, list);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -191,9 +190,8 @@ public class FileUtils {
 		return (ArrayList<Integer>)readListFromFile(ctx, filename);
 	}	
 	
-	@SuppressWarnings("unchecked")
 	public static void writeStringListToFile(Context ctx, String filename, ArrayList<String> list) {
-		writeListToFile(ctx, filename, (ArrayList<String>)list);
+		writeListToFile(ctx, filename, list);
 	}
 	
 	public static String readStringFromAsset(Context ctx, final String filename){

@@ -300,10 +300,10 @@ public class VimeoVideoListFragment extends ListFragment {
 
                     try {
                         videoTitle = entry.getString("title");
-                        ((AQuery) localAq.id(R.id.tv_entry))
+                        localAq.id(R.id.tv_entry)
                                 .text(videoTitle);
                         String imgURL = entry.getString("thumbnail_medium");
-                        ((AQuery) localAq.id(R.id.iv_entry)).image(imgURL,
+                        localAq.id(R.id.iv_entry).image(imgURL,
                                 true, true, 0, 0, new BitmapAjaxCallback() {
                                     @Override
                                     public void callback(String url,
