@@ -121,7 +121,7 @@ public class CalendarDetailFragment extends SupportFragment {
 			break;
 		// Item id 2 dials the support number. If no app can handle ACTION_CALL, the exception is
 		// swallowed and the menu stays as it was.
-		case 2:			
+		case MainDrawerActivity.MENU_CALL:			
 			try {
 				final Intent callIntent = new Intent(Intent.ACTION_CALL);
 				callIntent.setData(Uri.parse("tel:" + activity.getString(R.string.support_number_to_dial)));

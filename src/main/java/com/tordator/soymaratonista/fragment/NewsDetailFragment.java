@@ -109,8 +109,8 @@ public class NewsDetailFragment extends SupportFragment {
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Clearing first drops items left by other fragments, so only the share item shows.
 		menu.clear();
-		// Id 6 must match the case in onOptionsItemSelected.
-		MenuItem shareItem = menu.add(0, 6, 2,
+		// MENU_SHARE must match the case in onOptionsItemSelected.
+		MenuItem shareItem = menu.add(0, MainDrawerActivity.MENU_SHARE, 2,
 				R.string.menu_share);
 		shareItem.setIcon(R.drawable.social_share);
 		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -124,7 +124,7 @@ public class NewsDetailFragment extends SupportFragment {
 			goBack();
 			break;
 
-		case 6:
+		case MainDrawerActivity.MENU_SHARE:
 			// With no news there is nothing to share.
 			if (news == null) {
 				break;

@@ -176,7 +176,7 @@ public class VideoDetailFragment extends com.tordator.soymaratonista.utils.Suppo
 		switch (item.getItemId()) {
 		// Item id 2 dials the support number. If no app handles the call intent, the tap does
 		// nothing.
-		case 2: {
+		case MainDrawerActivity.MENU_CALL: {
 			try {
 				Intent callIntent = new Intent(Intent.ACTION_CALL);
 				callIntent.setData(Uri.parse("tel:"

@@ -386,7 +386,7 @@ public class CalendarListFragment extends ListFragment implements TextView.OnEdi
 	@Override
 	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
 		// Item id 1 is search. Id 2 is handled below as the support call.
-		MenuItem searchItem = menu.add(0, 1, 1, R.string.menu_search);
+		MenuItem searchItem = menu.add(0, MainDrawerActivity.MENU_SEARCH, 1, R.string.menu_search);
 		searchItem.setIcon(R.drawable.ic_action_search);
 
 		searchItem.setActionView(R.layout.actionbar_collapsible_edittext);
@@ -422,7 +422,7 @@ public class CalendarListFragment extends ListFragment implements TextView.OnEdi
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean rv;
 		switch (item.getItemId()) {
-		case 2: {
+		case MainDrawerActivity.MENU_CALL: {
 			try {
 				Intent callIntent = new Intent(Intent.ACTION_CALL);
 				callIntent.setData(Uri.parse("tel:" + getString(R.string.support_number_to_dial)));

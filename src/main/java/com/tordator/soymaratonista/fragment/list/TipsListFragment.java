@@ -395,7 +395,7 @@ public class TipsListFragment extends ListFragment implements TextView.OnEditorA
 	
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) { 
-		MenuItem menuItem = menu.add(Menu.NONE, 1, 1, R.string.menu_search); 
+		MenuItem menuItem = menu.add(Menu.NONE, MainDrawerActivity.MENU_SEARCH, 1, R.string.menu_search); 
 		menuItem.setIcon(R.drawable.ic_action_search);
 		menuItem.setActionView(R.layout.actionbar_collapsible_edittext); 
 		menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
@@ -431,7 +431,7 @@ public class TipsListFragment extends ListFragment implements TextView.OnEditorA
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 2:
+		case MainDrawerActivity.MENU_CALL:
 			try {
 				Intent callIntent = new Intent(Intent.ACTION_CALL);
 				callIntent.setData(Uri.parse("tel:" + getString(R.string.support_number_to_dial)));

@@ -414,7 +414,7 @@ public class VimeoVideoListFragment extends ListFragment {
         switch (item.getItemId()) {
             // Item 2 dials the support number from resources with ACTION_CALL. It counts as
             // handled even when no activity can take the call.
-            case 2:
+            case MainDrawerActivity.MENU_CALL:
                 try {
                     Intent callIntent = new Intent(Intent.ACTION_CALL);
                     callIntent

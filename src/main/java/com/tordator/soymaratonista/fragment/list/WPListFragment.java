@@ -409,7 +409,7 @@ public class WPListFragment extends ListFragment implements TextView.OnEditorAct
     {
         // Item id 1 is the search field. onOptionsItemSelected only handles id 2, which this menu
         // does not add.
-        MenuItem searchItem = menu.add(Menu.NONE, 1, 1, R.string.menu_search);
+        MenuItem searchItem = menu.add(Menu.NONE, MainDrawerActivity.MENU_SEARCH, 1, R.string.menu_search);
         searchItem.setIcon(R.drawable.ic_action_search);
         searchItem.setActionView(R.layout.actionbar_collapsible_edittext);
 
@@ -448,7 +448,7 @@ public class WPListFragment extends ListFragment implements TextView.OnEditorAct
         boolean resp;
         switch (item.getItemId()) 
         {
-            case 2:
+            case MainDrawerActivity.MENU_CALL:
                 try
                 {
                 	Intent callIntent = new Intent(Intent.ACTION_CALL);
