@@ -781,7 +781,7 @@ public class MainDrawerActivity extends TordatorHoloActivity {
 						photo.createNewFile();				
 					}
 				} catch (IOException failure) {
-					Crouton.showCrouton(this, "Could not create file "+path, 1);
+					Crouton.showCrouton(this, "Could not create file "+path, Crouton.STYLE_INFO);
 				}
 
 				System.out.println("STARTING CAMERA");
@@ -801,12 +801,12 @@ public class MainDrawerActivity extends TordatorHoloActivity {
 			} 
 			else  {
 				// Folder could not be created
-				Crouton.showCrouton(this, "Folder could not be created "+appFolderPath, 3);
+				Crouton.showCrouton(this, "Folder could not be created "+appFolderPath, Crouton.STYLE_ALERT);
 			}          
 		}
 		else  {
 			//SD card cannot be used due to some other issue with state
-			Crouton.showCrouton(this, "External Storeage (SD Card) is required.\n\nCurrent state: " + storageState, 1);
+			Crouton.showCrouton(this, "External Storeage (SD Card) is required.\n\nCurrent state: " + storageState, Crouton.STYLE_INFO);
 
 		}  
 	}

@@ -460,11 +460,11 @@ public class RunFragment extends SupportFragment implements GooglePlayServicesCl
 			lc = new LocationClient(activity, this, this);
 			lc.connect();
 		} else
-			Crouton.showCrouton(activity, "El servicio de tracking no se encuentra disponible en esta versi\u00f3n de android", 3);
+			Crouton.showCrouton(activity, "El servicio de tracking no se encuentra disponible en esta versi\u00f3n de android", Crouton.STYLE_ALERT);
 	}
 
 	private void displayMapLoadingError() {
-		Crouton.showCrouton(activity, "Error: el mapa no ha podido ser cargado", 3);
+		Crouton.showCrouton(activity, "Error: el mapa no ha podido ser cargado", Crouton.STYLE_ALERT);
 	}
 
 	private void buildAlertMessageNoGps() {
@@ -658,7 +658,7 @@ public class RunFragment extends SupportFragment implements GooglePlayServicesCl
 
 	@Override
 	public void onConnectionFailed(ConnectionResult arg0) {
-		Crouton.showBottomCrouton(activity, "connection failed", 3);
+		Crouton.showBottomCrouton(activity, "connection failed", Crouton.STYLE_ALERT);
 	}
 
 	@Override
@@ -674,7 +674,7 @@ public class RunFragment extends SupportFragment implements GooglePlayServicesCl
 
 	@Override
 	public void onDisconnected() {
-		Crouton.showBottomCrouton(activity, "disconnected", 3);
+		Crouton.showBottomCrouton(activity, "disconnected", Crouton.STYLE_ALERT);
 	}
 
 	@Override

@@ -316,7 +316,7 @@ public class CalendarListFragment extends ListFragment implements TextView.OnEdi
 	private void showRefreshAlert(){
 		entriesListView.setVisibility(View.VISIBLE);
 
-		Crouton.showBottomCrouton(activity, activity.getString(R.string.connection_error), 3);
+		Crouton.showBottomCrouton(activity, activity.getString(R.string.connection_error), Crouton.STYLE_ALERT);
 
 		AlertDialog attentionAlert = new AlertDialog.Builder(activity).create();
 		attentionAlert.setCancelable(true);

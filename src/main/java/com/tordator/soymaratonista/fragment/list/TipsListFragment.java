@@ -358,7 +358,7 @@ public class TipsListFragment extends ListFragment implements TextView.OnEditorA
 	
 	private void showRefreshAlert() {
 		entriesListView.setVisibility(View.VISIBLE);
-		Crouton.showBottomCrouton(activity, activity.getString(R.string.connection_error), 3);
+		Crouton.showBottomCrouton(activity, activity.getString(R.string.connection_error), Crouton.STYLE_ALERT);
 		AlertDialog attentionAlert = new AlertDialog.Builder(activity).create();
 		attentionAlert.setCancelable(true);
 		attentionAlert.setCanceledOnTouchOutside(true);

@@ -209,7 +209,7 @@ public class VimeoVideoListFragment extends ListFragment {
         else {
             Crouton.showBottomCrouton(activity,
                     activity.getString(R.string.connection_error),
-                    3);
+                    Crouton.STYLE_ALERT);
 
             // Ask the user if they want to reconnect
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -357,7 +357,7 @@ public class VimeoVideoListFragment extends ListFragment {
         else {
             Crouton.showBottomCrouton(activity,
                     activity.getString(R.string.connection_error),
-                    3);
+                    Crouton.STYLE_ALERT);
 
             // Ask the user if they want to reconnect
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -317,7 +317,7 @@ public class YoutubeVideoListFragment extends ListFragment {
 			entriesListView.setAdapter(adapter);
 		} else {
 			Crouton.showBottomCrouton(activity,
-					activity.getString(R.string.connection_error), 3);
+					activity.getString(R.string.connection_error), Crouton.STYLE_ALERT);
 			// The retry reuses connectURL, which still holds the page that failed.
 			AlertDialog attentionAlert = new AlertDialog.Builder(activity)
 					.create();
