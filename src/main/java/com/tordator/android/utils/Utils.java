@@ -329,7 +329,7 @@ public class Utils {
 
 	public static void setSherlockOverflow(Context context) {
 		// Fuerza el menu de overflow haciendo creer que no hay tecla de menu fisica
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 
 				ViewConfiguration config = ViewConfiguration.get(context);
@@ -411,7 +411,7 @@ public class Utils {
 	@SuppressWarnings("deprecation")
 	public static void setBackground(View v, Drawable bg) {
 		// setBackground exists only from API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackground(bg);
 		} else {
 			v.setBackgroundDrawable(bg);

@@ -19,6 +19,7 @@ import com.tordator.android.utils.Utils;
 import com.tordator.soymaratonista.MainDrawerActivity;
 import com.tordator.soymaratonista.R;
 import com.tordator.soymaratonista.fragment.manager.GalleryManagerFragment;
+import com.tordator.soymaratonista.utils.AppConstant;
 import com.tordator.soymaratonista.utils.GalleryUtils;
 import com.tordator.soymaratonista.utils.GridViewImageAdapter;
 import com.tordator.soymaratonista.utils.SupportFragment;
@@ -107,13 +108,13 @@ public class GalleryFragment extends SupportFragment {
 	private void initilizeGridLayout() {
 		Resources r = getResources();
 		float padding = TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 8.0F,
+				TypedValue.COMPLEX_UNIT_DIP, AppConstant.GRID_PADDING,
 				r.getDisplayMetrics());
 
 		// 3 columns with padding on both sides and between them
-		columnWidth = (int) ((utils.getScreenWidth() - (4 * padding)) / 3.0F);
+		columnWidth = (int) ((utils.getScreenWidth() - (4 * padding)) / AppConstant.NUM_OF_COLUMNS);
 
-		gridView.setNumColumns(3);
+		gridView.setNumColumns(AppConstant.NUM_OF_COLUMNS);
 		gridView.setColumnWidth(columnWidth);
 		// NO_STRETCH keeps each column at exactly columnWidth instead of sharing the leftover
 		// pixels.

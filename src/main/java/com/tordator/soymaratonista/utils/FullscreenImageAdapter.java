@@ -93,7 +93,7 @@ public class FullscreenImageAdapter extends PagerAdapter {
 			}
 
 		};
-		cb.animation(-3);
+		cb.animation(AQuery.FADE_IN_FILE);
 		// Decoded with memory caching on and a target width of THUMBNAIL_SIZE (1024) pixels.
 		aq.id(imgDisplay).progress(R.id.pb_fullscreen)
 				.image(file, true, THUMBNAIL_SIZE, cb);

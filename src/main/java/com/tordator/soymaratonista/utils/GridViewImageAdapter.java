@@ -151,7 +151,7 @@ public class GridViewImageAdapter extends BaseAdapter {
 					}
 
 				};
-				cb.animation(-3);
+				cb.animation(AQuery.FADE_IN_FILE);
 				aq.id(holder.imageView).progress(holder.progress)
 						.image(file, false, THUMBNAIL_SIZE, cb);
 				if (position == 0)
