@@ -57,10 +57,10 @@ public class FileUtils {
 	public static void writeFile(InputStream in, Context ctx, String tag) {
 		try (InputStream input = in; FileOutputStream fos = ctx.openFileOutput(tag, Context.MODE_PRIVATE)) {
 			byte[] buffer = new byte[1024];
-			int len1 = 0;
+			int len = 0;
 			// Copies until read returns 0 or -1. Both streams are closed, on success or failure.
-			while ((len1 = input.read(buffer)) > 0) {					
-				fos.write(buffer, 0, len1);
+			while ((len = input.read(buffer)) > 0) {					
+				fos.write(buffer, 0, len);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

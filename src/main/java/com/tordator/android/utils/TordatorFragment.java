@@ -28,7 +28,7 @@ public abstract class TordatorFragment extends Fragment {
 		if (taskParam == null) {
 			backgroundTask.execute();
 		} else {
-			// The parameter reaches doInBackground as the single varargs element, arg0[0].
+			// The parameter reaches doInBackground as the single varargs element, params[0].
 			backgroundTask.execute(taskParam);
 		}
 	}
@@ -86,7 +86,7 @@ public abstract class TordatorFragment extends Fragment {
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			// Runs on a worker thread, so implementations must not touch views.
 			prepareLayout();
 			return null;

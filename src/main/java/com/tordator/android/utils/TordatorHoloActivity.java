@@ -29,7 +29,7 @@ public abstract class TordatorHoloActivity extends Activity {
 		if (taskParam == null) {
 			backgroundTask.execute();
 		} else {
-			// taskParam arrives in doInBackground as arg0[0].
+			// taskParam arrives in doInBackground as params[0].
 			backgroundTask.execute(taskParam);
 		}
 	}
@@ -77,7 +77,7 @@ public abstract class TordatorHoloActivity extends Activity {
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			// Called on a worker thread, so implementations must not touch views.
 			prepareLayout();
 			return null;

@@ -88,7 +88,7 @@ public abstract class TordatorHoloFragment extends Fragment {
 		}
 
 		@Override
-		protected Object doInBackground(Object... arg0) {
+		protected Object doInBackground(Object... params) {
 			// Worker thread, so no view access.
 			prepareLayout();
 			return null;

@@ -491,16 +491,16 @@ public class RunFragment extends SupportFragment implements GooglePlayServicesCl
 
 			@Override
 			public void run() {
-				AlertDialog imagelert = new AlertDialog.Builder(activity).create();
-				imagelert.setCancelable(true);
-				imagelert.setCanceledOnTouchOutside(true);
-				imagelert.setMessage("Carrera guardada");
-				imagelert.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+				AlertDialog imageAlert = new AlertDialog.Builder(activity).create();
+				imageAlert.setCancelable(true);
+				imageAlert.setCanceledOnTouchOutside(true);
+				imageAlert.setMessage("Carrera guardada");
+				imageAlert.setButton(DialogInterface.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int id) {
 						dialog.cancel();
 					}
 				});
-				imagelert.show();
+				imageAlert.show();
 			}
 		});
 	}
@@ -657,12 +657,12 @@ public class RunFragment extends SupportFragment implements GooglePlayServicesCl
 	}
 
 	@Override
-	public void onConnectionFailed(ConnectionResult arg0) {
+	public void onConnectionFailed(ConnectionResult result) {
 		Crouton.showBottomCrouton(activity, "connection failed", Crouton.STYLE_ALERT);
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		LocationRequest locationRequest = LocationRequest.create();
 
 		locationRequest.setFastestInterval(0);

@@ -79,14 +79,14 @@ public class FullscreenImageAdapter extends PagerAdapter {
 		File file = new File(_imagePaths.get(position));
 
 		// super.callback is not called, so the decoded bitmap is not put on the view here. It goes
-		// through ImageProcessor1 and then ImageProcessor2, and only the second sets it.
+		// through WatermarkProcessor and then LogoProcessor, and only the second sets it.
 		BitmapAjaxCallback cb = new BitmapAjaxCallback() {
 
 			@Override
 			public void callback(String url, ImageView iv, Bitmap bm,
 					AjaxStatus status) {
 				// The watermark drawable is decoded again for every page load.
-				new ImageProcessor1(iv, BitmapFactory.decodeResource(
+				new WatermarkProcessor(iv, BitmapFactory.decodeResource(
 						_activity.getResources(),
 						R.drawable.watermark_sm), 0.18f, true)
 						.execute(bm);
@@ -112,7 +112,7 @@ public class FullscreenImageAdapter extends PagerAdapter {
 	 * First pass: watermark_sm at 0.18 relative size, alpha 200, aligned right. It chains into the
 	 * second pass from onPostExecute on the UI thread.
 	 */
-	public class ImageProcessor1 extends AsyncTask<Bitmap, Void, Bitmap> {
+	public class WatermarkProcessor extends AsyncTask<Bitmap, Void, Bitmap> {
 
 		private final ImageView imageView;
 		private final Bitmap watermark;
@@ -120,7 +120,7 @@ public class FullscreenImageAdapter extends PagerAdapter {
 		private final boolean alignRight;
 		private final int alpha = 200;
 
-		public ImageProcessor1(ImageView imageView, Bitmap watermark,
+		public WatermarkProcessor(ImageView imageView, Bitmap watermark,
 				float percSize, boolean alignRight) {
 			this.imageView = imageView;
 			this.watermark = watermark;
@@ -134,10 +134,9 @@ public class FullscreenImageAdapter extends PagerAdapter {
 
 		@Override
 		protected Bitmap doInBackground(Bitmap... params) {
-			final Bitmap image = Utils.setWaterMark(params[0], watermark,
+			return Utils.setWaterMark(params[0], watermark,
 					VERTICAL_PADDING, HORIZONTAL_PADDING, alpha, percSize,
 					alignRight);
-			return image;
 		}
 
 		@Override
@@ -148,7 +147,7 @@ public class FullscreenImageAdapter extends PagerAdapter {
 		protected void onPostExecute(Bitmap bm) {
 			// Second pass: the logo at 0.14 relative size, alpha 100, not right-aligned, applied
 			// on top of the first result.
-			new ImageProcessor2(imageView, BitmapFactory.decodeResource(
+			new LogoProcessor(imageView, BitmapFactory.decodeResource(
 					_activity.getResources(),
 					R.drawable.main_samsung_logo), 0.14f, false)
 					.execute(bm);
@@ -156,7 +155,7 @@ public class FullscreenImageAdapter extends PagerAdapter {
 
 	}
 
-	public class ImageProcessor2 extends AsyncTask<Bitmap, Void, Bitmap> {
+	public class LogoProcessor extends AsyncTask<Bitmap, Void, Bitmap> {
 
 		private final ImageView imageView;
 		private final Bitmap watermark;
@@ -164,7 +163,7 @@ public class FullscreenImageAdapter extends PagerAdapter {
 		private final boolean alignRight;
 		private final int alpha = 100;
 
-		public ImageProcessor2(ImageView imageView, Bitmap watermark,
+		public LogoProcessor(ImageView imageView, Bitmap watermark,
 				float percSize, boolean alignRight) {
 			this.imageView = imageView;
 			this.watermark = watermark;
@@ -178,10 +177,9 @@ public class FullscreenImageAdapter extends PagerAdapter {
 
 		@Override
 		protected Bitmap doInBackground(Bitmap... params) {
-			final Bitmap image = Utils.setWaterMark(params[0], watermark,
+			return Utils.setWaterMark(params[0], watermark,
 					VERTICAL_PADDING, HORIZONTAL_PADDING, alpha, percSize,
 					alignRight);
-			return image;
 		}
 
 		@Override

@@ -194,11 +194,11 @@ public class CarreraListFragment extends ListFragment implements TextView.OnEdit
 		showDeleteBtn(selectedItems);
 	}
 
-	private void showDeleteBtn(int selectedItems2) {
-		showDeleteBtn = selectedItems2 > 0;
+	private void showDeleteBtn(int selectedCount) {
+		showDeleteBtn = selectedCount > 0;
 		String subtitle = "";
-		if (selectedItems2 > 0) {
-			subtitle = "Seleccionados: " + selectedItems2;
+		if (selectedCount > 0) {
+			subtitle = "Seleccionados: " + selectedCount;
 		}
 		getSupportActionBar().setSubtitle(subtitle);
 		// Makes onCreateOptionsMenu run again so the delete item appears or disappears with the
