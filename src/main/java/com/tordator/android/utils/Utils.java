@@ -432,8 +432,7 @@ public class Utils {
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2))
 				* Math.sin(dLon / 2) * Math.sin(dLon / 2);
 		double c = 2 * Math.asin(Math.sqrt(a));
-		double valueResult = 6366000 * c;
-		return valueResult;
+		return 6366000 * c;
 	}
 
 	public static Bitmap setWaterMark(Bitmap src, Bitmap watermark, int bottomMargin, int rightMargin, int alpha, float percentage, boolean alignRight) {
