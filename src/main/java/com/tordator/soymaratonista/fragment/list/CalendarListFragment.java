@@ -354,9 +354,9 @@ public class CalendarListFragment extends ListFragment implements TextView.OnEdi
 			String title = entry.text("title");
 			String description = entry.text("content");
 
-			String imageURL = "";
+			String url = "";
 
-			newsList.add(new News(title, description, null, imageURL));
+			newsList.add(new News(title, description, null, url));
 		}
 		return newsList;
 	}
